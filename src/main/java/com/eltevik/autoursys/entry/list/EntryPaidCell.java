@@ -1,0 +1,48 @@
+package com.eltevik.autoursys.entry.list;
+
+import com.eltevik.autoursys.entry.Entry;
+import com.eltevik.autoursys.entry.EntryService;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TableCell;
+
+/**
+ * Checkbox cell for an entry's paid flag; the cell item is the entry itself.
+ */
+public class EntryPaidCell extends TableCell<Entry, Entry> {
+
+    private final CheckBox checkBox;
+    private final BooleanProperty paidProp = new SimpleBooleanProperty();
+
+    public EntryPaidCell(EntryService entryService) {
+        this.getStyleClass().add("check-box-table-cell");
+        checkBox = new CheckBox();
+        checkBox.setOnAction(event -> entryService.setPaid(getItem(), checkBox.isSelected()));
+        // Follows paid changes made elsewhere while the cell shows this entry.
+        paidProp.addListener((observable, oldPaid, paid) -> checkBox.setSelected(paid));
+        setGraphic(null);
+    }
+
+    @Override
+    public void updateItem(Entry entry, boolean empty) {
+        super.updateItem(entry, empty);
+        // Unbind first, since cells are reused and would otherwise keep following the last entry.
+        paidProp.unbind();
+        if(empty || entry == null) {
+            setText(null);
+            setGraphic(null);
+        } else {
+            setGraphic(checkBox);
+            checkBox.setSelected(entry.isPaid());
+            paidProp.bind(entry.paidProperty());
+            // Enabled only when table, column and cell are all editable.
+            checkBox.disableProperty().bind(Bindings.not(
+                    getTableView().editableProperty().and(
+                            getTableColumn().editableProperty()).and(
+                                    editableProperty())));
+        }
+    }
+}

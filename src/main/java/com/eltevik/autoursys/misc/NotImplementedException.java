@@ -1,0 +1,8 @@
+package com.eltevik.autoursys.misc;
+
+/**
+ * Unchecked marker for behaviour that has no implementation yet.
+ */
+public class NotImplementedException extends RuntimeException {
+
+}

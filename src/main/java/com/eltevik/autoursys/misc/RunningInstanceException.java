@@ -1,0 +1,7 @@
+package com.eltevik.autoursys.misc;
+
+/**
+ * Checked exception signalling that another instance is running.
+ */
+public class RunningInstanceException extends Exception {
+}

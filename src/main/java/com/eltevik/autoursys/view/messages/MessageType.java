@@ -1,0 +1,7 @@
+package com.eltevik.autoursys.view.messages;
+
+public enum MessageType {
+	INFO,
+	WARNING,
+	ERROR
+}
