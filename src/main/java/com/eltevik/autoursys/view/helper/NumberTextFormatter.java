@@ -1,0 +1,14 @@
+package com.eltevik.autoursys.view.helper;
+
+import javafx.scene.control.TextFormatter;
+
+/**
+ * Lets only digits into a text field. It converts nothing: the fields bind their text through
+ * NumberStringNullConverter.
+ */
+public class NumberTextFormatter extends TextFormatter<String> {
+
+	public NumberTextFormatter() {
+		super(change -> change.getControlNewText().matches("\\d*") ? change : null);
+	}
+}

@@ -1,0 +1,55 @@
+package com.eltevik.autoursys;
+
+import com.eltevik.autoursys.main.SystemService;
+import com.eltevik.autoursys.misc.ServiceInitalizable;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * Starts JavaFX and the program's Spring context once per test run, the way Main and
+ * AuTourSysMain.init do (user.home points into target/, see the surefire configuration).
+ */
+public abstract class AppTestBase {
+
+	protected static ConfigurableApplicationContext context;
+
+	@BeforeAll
+	static void startApplication() throws Exception {
+		if (context != null) {
+			return;
+		}
+		Files.createDirectories(SystemService.LOG_FILE.getParent());
+		Platform.startup(() -> { });
+		Platform.setImplicitExit(false);
+		// no shutdown hook: closing FxWeaver during JVM exit waits on JavaFX forever
+		context = new SpringApplicationBuilder().lazyInitialization(true).registerShutdownHook(false).sources(Main.class).run();
+		List<ServiceInitalizable> services = new ArrayList<>(context.getBeansOfType(ServiceInitalizable.class).values());
+		services.sort(Comparator.comparing(ServiceInitalizable::initPrio, Comparator.nullsLast(Comparator.naturalOrder())));
+		for (ServiceInitalizable service : services) {
+			service.initialize();
+		}
+	}
+
+	protected static <T> T bean(Class<T> clazz) {
+		return context.getBean(clazz);
+	}
+
+	/** Runs the call on the JavaFX thread and waits for its result. */
+	protected static <T> T onFx(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+}
