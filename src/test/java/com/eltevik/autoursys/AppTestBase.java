@@ -12,6 +12,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.boot.builder.SpringApplicationBuilder;
@@ -51,5 +55,29 @@ public abstract class AppTestBase {
 		FutureTask<T> task = new FutureTask<>(call);
 		Platform.runLater(task);
 		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Answers the next dialog (confirmation or alert) that opens, by pressing its button of the
+	 * given type; call it before the action that shows the dialog.
+	 */
+	protected static void answerNextDialog(ButtonType answer) {
+		Thread answering = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				try {
+					Thread.sleep(50);
+					if (onFx(() -> Window.getWindows().stream()
+							.filter(window -> window.getScene() != null && window.getScene().getRoot() instanceof DialogPane)
+							.map(window -> (Button) ((DialogPane) window.getScene().getRoot()).lookupButton(answer))
+							.findFirst().map(button -> { button.fire(); return true; }).orElse(false))) {
+						return;
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
 	}
 }
