@@ -72,11 +72,7 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
         if (parent == null) {
             throw new NullPointerException();
         }
-        val newPhase = createPhase(competition);
-        newPhase.setParent(parent);
-        // The child is linked from both sides, with parent set on the child and the child added to
-        // the parent's children, so tree walks like getPlace find it.
-        parent.getChildren().add(newPhase);
+        val newPhase = createPhase(competition, parent);
         cache.saveAll();
         log.info("Added phase {} to competition {}", newPhase.getId(), competition.getId());
         return newPhase;
@@ -120,7 +116,7 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
         val newCompetition = cache.create(Competition.class);
         setColor(newCompetition, getWebColor(color));
         setName(newCompetition, name);
-        var startPhase = createPhase(newCompetition);
+        var startPhase = createPhase(newCompetition, null);
         newCompetition.setStartPhase(startPhase);
 
         entryListService.setEntryList(newCompetition, entryListType);
@@ -132,13 +128,19 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
     }
 
     /**
-     * Adds the phase to the competition's phase set but does not link a parent; callers set the
-     * parent or make it the start phase.
+     * Adds the phase to the competition's phase set, linked to the parent first (if one is given,
+     * else callers make it the start phase), so listeners of the set see it in the tree.
      */
-    private Phase createPhase(Competition competition) {
+    private Phase createPhase(Competition competition, Phase parent) {
         val newPhase = cache.create(Phase.class);
         newPhase.setCompetition(competition);
         newPhase.setName("Neue Phase");
+        if (parent != null) {
+            newPhase.setParent(parent);
+            // The child is linked from both sides, with parent set on the child and the child added to
+            // the parent's children, so tree walks like getPlace find it.
+            parent.getChildren().add(newPhase);
+        }
         competition.getPhaseSet().add(newPhase);
         return newPhase;
     }
@@ -300,6 +302,7 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
         }
 
         competition.setState(CompetitionState.IN_WORK);
+        cache.saveAll();
         log.info("Competition {} start undone", competition.getId());
     }
 

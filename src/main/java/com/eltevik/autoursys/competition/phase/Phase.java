@@ -50,6 +50,10 @@ public class Phase extends ModelObject implements Named {
         this.connector.set(connector);
     }
 
+    public ReadOnlyObjectProperty<Module> moduleProperty() {
+        return module;
+    }
+
     public Module getModule() {
         return module.get();
     }
