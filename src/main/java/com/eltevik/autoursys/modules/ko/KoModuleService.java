@@ -92,9 +92,12 @@ public class KoModuleService implements ModuleServiceImpl<KoModule>, ObjectRemov
         //if first round exists, remove it and therefore its following rounds and nodes
         if (object instanceof KoModule module && module.getFirstRound() != null)
             module.getFirstRound().remove();
-        //also removing nodes in rounds
-        if (object instanceof KoRound koRound)
+        //also removing nodes in rounds and the following round
+        if (object instanceof KoRound koRound) {
             koRound.getNodeList().forEach(ModelObject::remove);
+            if (koRound.getNext() != null)
+                koRound.getNext().remove();
+        }
         //remove game of node
         if (object instanceof KoNode koNode && koNode.getGame() != null)
             koNode.getGame().remove();

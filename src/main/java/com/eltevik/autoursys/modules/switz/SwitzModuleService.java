@@ -14,6 +14,7 @@ import com.eltevik.autoursys.network.protocoll.HostCall;
 import com.eltevik.autoursys.network.protocoll.HostCallOnly;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.objects.ModelObject;
+import com.eltevik.autoursys.objects.ObjectRemover;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +30,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 
 @Service
-public class SwitzModuleService implements ModuleServiceImpl<SwitzModule> {
+public class SwitzModuleService implements ModuleServiceImpl<SwitzModule>, ObjectRemover {
 
     private static final Logger log = LoggerFactory.getLogger(SwitzModuleService.class);
 
@@ -82,6 +83,22 @@ public class SwitzModuleService implements ModuleServiceImpl<SwitzModule> {
         for (int i=0;i<entries.size(); i++) {
             entries.get(i).setPlace(i+1);
         }
+    }
+
+    @Override
+    public void beforeRemove(ModelObject object) {
+        // Removal cascades like in the other modules: module to rounds, rounds to games.
+        if (object instanceof SwitzModule module) {
+            module.getRoundList().forEach(ModelObject::remove);
+        }
+        if (object instanceof Round round) {
+            round.getGameList().forEach(ModelObject::remove);
+        }
+    }
+
+    @Override
+    public boolean forClass(Class<? extends ModelObject> clazz) {
+        return clazz.equals(SwitzModule.class) || clazz.equals(Round.class);
     }
 
     @HostCallOnly
