@@ -71,7 +71,7 @@ public class ClickTTImportFrame extends AbstractFrame implements InvalidationLis
 
     @Override
     public String getName() {
-        return "Click-TT Export";
+        return "Click-TT Import";
     }
 
     @FXML
