@@ -59,8 +59,10 @@ public class PDFExportService {
                     // A null document works in try-with-resources; for modules without a PDF
                     // export an error is shown and the loop goes on.
                     try (final PDDocument pdf = getPDF(phase.getModule())) {
-                        if(pdf == null) MessageService.showError("Die Phase {} hat keinen PDF-Export", phase.getName());
-                        else pdf.save(Files.newOutputStream(zipPath, StandardOpenOption.CREATE));
+                        if(pdf == null) MessageService.showError("Kein PDF-Export", "Die Phase " + phase.getName() + " hat keinen PDF-Export");
+                        else try (var out = Files.newOutputStream(zipPath, StandardOpenOption.CREATE)) {
+                            pdf.save(out);
+                        }
                     }
                 }
             }
