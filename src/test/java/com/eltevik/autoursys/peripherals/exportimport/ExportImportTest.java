@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import javafx.scene.paint.Color;
@@ -124,7 +125,7 @@ class ExportImportTest extends AppTestBase {
 
 			// second file without header: the ID column updates, unknown ids are skipped, blank cells keep values
 			Path update = dir.resolve("update.csv");
-			Files.writeString(update, anna.getId() + ",1700,\n" + java.util.UUID.randomUUID() + ",1000,Neu\n");
+			Files.writeString(update, anna.getId() + ",1700,\n" + UUID.randomUUID() + ",1000,Neu\n");
 			importer.reset();
 			importer.readFile(update);
 			importer.skipFirstLineProperty().set(false);
