@@ -97,10 +97,10 @@ public class RegisterFilter implements Predicate<RegisterItem>, ObservableValue<
 		if (filter != null && !filter.isBlank()) {
 			filter = filter.toLowerCase();
 
-			if (item.getPlayer().getName().toLowerCase().contains(filter)) {
+			if (item.getPlayer().getName() != null && item.getPlayer().getName().toLowerCase().contains(filter)) {
 				return true;
 			}
-			if (item.getPlayer().getClub().toLowerCase().contains(filter)) {
+			if (item.getPlayer().getClub() != null && item.getPlayer().getClub().toLowerCase().contains(filter)) {
 				return true;
 			}
 		} else {

@@ -29,15 +29,13 @@ public class RegisterItem implements ListChangeListener<Competition> {
     }
 
     /**
-     * Assumes the competition already has an entry list; a null list throws here.
+     * A new competition joins the cache before its entry list is set; the list is hooked once it
+     * is there.
      */
     private void addCompetition(Competition competition) {
-        Entry entry = competition.getEntryList().getEntry(this.player);
-        ObjectProperty<Entry> property = new SimpleObjectProperty<>(entry);
-        this.playerEntries.put(competition, property);
-        // Only a later entry-list replacement hooks content updates; changes to the list present
-        // at creation do not refresh this row.
+        this.playerEntries.put(competition, new SimpleObjectProperty<>());
         competition.entryListProperty().addListener((InvalidationListener) observable -> onEntryListChanged(competition));
+        onEntryListChanged(competition);
     }
 
     public ReadOnlyStringProperty getClub() {
@@ -86,6 +84,7 @@ public class RegisterItem implements ListChangeListener<Competition> {
      */
     private void onEntryListChanged(Competition competition) {
         if (competition.getEntryList() != null) {
+            updateCompetition(competition);
             competition.getEntryList().getEntryList().addListener((InvalidationListener) observable -> updateCompetition(competition));
         }
     }
