@@ -22,6 +22,7 @@ import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
@@ -43,8 +44,10 @@ class TablesTest extends AppTestBase {
 			Competition group = cache.getCompetitions().stream().filter(c -> c.getName().equals("Einzel Gruppe")).findFirst().orElseThrow();
 			Table table = tables.getAllTables().get(0);
 			TableDialog dialog = bean(TableDialog.class);
+			dialog.show(tables.create("Mitte", 7, true, List.of()));
 			dialog.show(table);
 			Parent root = Window.getWindows().stream().map(w -> w.getScene().getRoot()).filter(r -> r.lookup("#competitionsView") != null).findFirst().orElseThrow();
+			assertNull(((TextField) root.lookup("#callNrField")).getText());
 			ListView<AcceptedCompetitionItem> items = (ListView<AcceptedCompetitionItem>) root.lookup("#competitionsView");
 			items.getItems().stream().filter(i -> i.getCompetition() == group).findFirst().orElseThrow().setSelected(true);
 			dialog.save();

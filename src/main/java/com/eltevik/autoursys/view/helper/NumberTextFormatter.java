@@ -9,6 +9,6 @@ import javafx.scene.control.TextFormatter;
 public class NumberTextFormatter extends TextFormatter<String> {
 
 	public NumberTextFormatter() {
-		super(change -> change.getControlNewText().matches("\\d*") ? change : null);
+		super(change -> change.getText().matches("\\d*") ? change : null);
 	}
 }
