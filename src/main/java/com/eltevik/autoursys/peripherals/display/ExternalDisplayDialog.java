@@ -129,6 +129,8 @@ public class ExternalDisplayDialog extends AbstractDialog {
 	public void show() {
 		super.show(false);
 		dialog.setResizable(true);
+		// Closing by the window's own button also clears open, so the lock screen goes away.
+		dialog.setOnHidden(event -> open.set(false));
 		open.set(true);
 	}
 }

@@ -10,6 +10,7 @@ import com.eltevik.autoursys.game.exception.InvalidResultException;
 import com.eltevik.autoursys.game.exception.SetException;
 import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.game.result.SetResult;
+import com.eltevik.autoursys.main.SystemService;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.view.AbstractNode;
 
@@ -55,6 +56,9 @@ public class SelfCheckoutPane extends AbstractNode {
     @Autowired
     @Lazy
     private GameService gameService;
+    @Autowired
+    @Lazy
+    private SystemService systemService;
 
     @FXML
     private Pane donePane, resultPane, winnerPane, scannPane, waitPane;
@@ -91,6 +95,8 @@ public class SelfCheckoutPane extends AbstractNode {
      * Add sets from a game to the result page
      */
     private void addSets() {
+        // Rows of an earlier checkout that was not saved are removed first.
+        setsPane.getChildren().clear();
         // One row per possible set: bestOf 5 gives rows "Satz 1" to "Satz 5".
         int maxSets = game.get().getModule().getBestOf();
         for(int i = 0; i < maxSets; i++) {
@@ -246,10 +252,10 @@ public class SelfCheckoutPane extends AbstractNode {
             this.selectedTextField.set(null);
             this.stateMessage.setText("");
             // After 10 seconds on the done page the checkout returns to the scan page by itself.
-            new Timer().schedule(new TimerTask() {
+            new Timer(true).schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    SelfCheckoutPane.this.step.set(CheckoutStep.SCAN);
+                    systemService.runInFX(() -> SelfCheckoutPane.this.step.set(CheckoutStep.SCAN));
                 }
             }, 10 * 1000);
         } catch (NumberFormatException e) {
