@@ -17,6 +17,7 @@ import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.peripherals.display.info.ExternalInfoPane;
 import com.eltevik.autoursys.peripherals.display.info.PhaseInfoView;
 import com.eltevik.autoursys.peripherals.display.selfcheckout.CheckoutStep;
+import com.eltevik.autoursys.peripherals.display.selfcheckout.SelfCheckoutLockScreen;
 import com.eltevik.autoursys.peripherals.display.selfcheckout.SelfCheckoutPane;
 
 import javafx.scene.Node;
@@ -60,6 +61,8 @@ class ExternalDisplayTest extends AppTestBase {
 		assertEquals(info, content.getCenter());
 		assertEquals(checkout, content.getRight());
 		assertTrue(bean(SelfCheckoutPane.class).openProperty().get());
+		// while the checkout waits, clicks pass the lock screen to the main window
+		assertFalse(onFx(() -> bean(SelfCheckoutLockScreen.class).getNode().isPickOnBounds()));
 		// F2: a competition's phases are shown read-only
 		Pane phases = onFx(() -> {
 			((ListView<Competition>) info.lookup("#compListView")).getSelectionModel().select(0);

@@ -252,7 +252,7 @@ public class SelfCheckoutPane extends AbstractNode {
             this.selectedTextField.set(null);
             this.stateMessage.setText("");
             // After 10 seconds on the done page the checkout returns to the scan page by itself.
-            new Timer(true).schedule(new TimerTask() {
+            new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     systemService.runInFX(() -> SelfCheckoutPane.this.step.set(CheckoutStep.SCAN));
