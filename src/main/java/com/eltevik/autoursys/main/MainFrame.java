@@ -272,7 +272,8 @@ public class MainFrame implements Initializable {
 			File file = fileChooser.showSaveDialog(AuTourSysMain.getMainFrame());
 			if (file != null) {
 				// The chosen file is saved as given, without adding the .ptt extension; the filter
-				// only limits which files the dialog lists.
+				// only limits which files the dialog lists. saveCurrent writes the edited metadata first.
+				tournamentService.saveCurrent();
 				saveFileService.saveToFile(Paths.get(file.getAbsolutePath()));
 				MessageService.showInfo("Datei gespeichert", "Die Datei wurde erfoglreich gespeichert");
 			}

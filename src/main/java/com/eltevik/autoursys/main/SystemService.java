@@ -75,7 +75,9 @@ public class SystemService {
 	private final ClientService clientService;
 
 	public void clearLogFile() throws IOException {
-		Files.deleteIfExists(LOG_FILE);
+		// Truncated, not deleted: the logger keeps the file open and would go on writing into a
+		// deleted file, so the log could not be read again until a restart.
+		Files.write(LOG_FILE, new byte[0]);
 	}
 
 	public void closeApplication(final WindowEvent event) {

@@ -187,6 +187,8 @@ public class TournamentService implements ServiceInitalizable {
     public void saveCurrent() throws IOException {
         Tournament current = getCurrentTournament();
         if(current != null) {
+            // name and description may have been edited since create, so the metadata is written again
+            saveFileService.saveTournament(current);
             saveFileService.saveToSlot(current.getId());
             log.info("Saved {}", current.getName());
         }

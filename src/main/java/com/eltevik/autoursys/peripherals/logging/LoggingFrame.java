@@ -37,6 +37,7 @@ public class LoggingFrame extends AbstractFrame {
   private void clearLog(){
     try {
       this.systemService.clearLogFile();
+      readLog();
     } catch (IOException e) {
       MessageService.showError("Fehler","Fehler beim leeren der Datei: " + e.getLocalizedMessage());
     }
