@@ -12,6 +12,7 @@ import com.eltevik.autoursys.gamecaller.GameCaller;
 import com.eltevik.autoursys.misc.DevService;
 import com.eltevik.autoursys.misc.help.HelpOverlay;
 import com.eltevik.autoursys.network.client.ClientService;
+import com.eltevik.autoursys.network.client.NetworkLockScreen;
 import com.eltevik.autoursys.network.host.NetworkFrame;
 import com.eltevik.autoursys.peripherals.clicktt.ClickTTFrame;
 import com.eltevik.autoursys.peripherals.display.ExternalSettingFrame;
@@ -109,6 +110,8 @@ public class MainFrame implements Initializable {
 	private final PrinterService printerService;
 
 	private final SelfCheckoutLockScreen selfCheckoutLockScreen;
+
+	private final NetworkLockScreen networkLockScreen;
 
 	private final HelpOverlay helpOverlay;
 
@@ -221,6 +224,10 @@ public class MainFrame implements Initializable {
 		// takes no space in the stack.
 		scLockScreenNode.managedProperty().bind(scLockScreenNode.visibleProperty());
 		overlay.getChildren().add(scLockScreenNode);
+		Node networkLockNode = networkLockScreen.getNode();
+		networkLockNode.visibleProperty().bind(clientService.networkErrorProperty());
+		networkLockNode.managedProperty().bind(networkLockNode.visibleProperty());
+		overlay.getChildren().add(networkLockNode);
 		Node helpNode = helpOverlay.getNode();
 		// Help visibility follows the overlay's own show property, so showHelp only has to set
 		// that flag.
@@ -399,6 +406,7 @@ public class MainFrame implements Initializable {
 					 final DevService devService,
 					 final PrinterService printerService,
 					 final SelfCheckoutLockScreen selfCheckoutLockScreen,
+					 final NetworkLockScreen networkLockScreen,
 					 final HelpOverlay helpOverlay,
 					 final SaveFileService saveFileService,
 					 final TournamentService tournamentService,
@@ -426,6 +434,7 @@ public class MainFrame implements Initializable {
 		this.devService = devService;
 		this.printerService = printerService;
 		this.selfCheckoutLockScreen = selfCheckoutLockScreen;
+		this.networkLockScreen = networkLockScreen;
 		this.helpOverlay = helpOverlay;
 		this.saveFileService = saveFileService;
 		this.tournamentService = tournamentService;

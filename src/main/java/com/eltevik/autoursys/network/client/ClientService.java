@@ -102,13 +102,17 @@ public class ClientService {
         return connected;
     }
 
+    public BooleanProperty networkErrorProperty() {
+        return networkError;
+    }
+
     /**
      * The disconnect notice is sent before the connection is cleared, because sending is skipped
      * once it is null.
      */
     public void disconnect() {
         sendToHost(Operation.DISCONNECT, null);
-        closeClient();
+        connection.disconnect();
         log.info("Disconnected from server");
     }
 

@@ -1,6 +1,8 @@
 package com.eltevik.autoursys.network.host;
 
 import com.eltevik.autoursys.network.protocoll.Connection;
+import com.eltevik.autoursys.peripherals.properties.PropKeys;
+import com.eltevik.autoursys.peripherals.properties.PropertyService;
 import com.eltevik.autoursys.view.AbstractFrame;
 import com.eltevik.autoursys.view.helper.NumberTextFormatter;
 import com.eltevik.autoursys.view.messages.MessageService;
@@ -30,6 +32,7 @@ import org.springframework.stereotype.Component;
 public class NetworkFrame extends AbstractFrame {
 	private static final Logger log = LoggerFactory.getLogger(NetworkFrame.class);
 	private final HostService hostService;
+	private final PropertyService propertyService;
 	@FXML private Label ipLabel;
 	@FXML private TextField portField;
 	@FXML private Button startBtn;
@@ -61,7 +64,7 @@ public class NetworkFrame extends AbstractFrame {
 		clientsView.setCellFactory( listView -> new ClientListCell() );
 		selectedClient.bind( clientsView.getSelectionModel().selectedItemProperty() );
 		try(DatagramSocket socket = new DatagramSocket()) {
-			socket.connect( InetAddress.getByName("8.8.8.8"), 10002 );
+			socket.connect( InetAddress.getByName( propertyService.getProperty( PropKeys.NETWORK_IP_LOOKUP ) ), 10002 );
 			ipLabel.setText( socket.getLocalAddress().getHostAddress() );
 		} catch(Exception e) {
 			ipLabel.setText( "Nicht auslesbar" );
@@ -85,7 +88,8 @@ public class NetworkFrame extends AbstractFrame {
 	}
 	
 	@Lazy
-	public NetworkFrame(final HostService hostService) {
+	public NetworkFrame(final HostService hostService, final PropertyService propertyService) {
 		this.hostService = hostService;
+		this.propertyService = propertyService;
 	}
 }
