@@ -21,10 +21,10 @@ import javafx.beans.property.ReadOnlyStringProperty;
 import javafx.beans.property.ReadOnlyStringWrapper;
 
 /**
- * Model of one match between two entries; result and state are serialised first, and JsonIgnore
- * getters are derived values.
+ * Model of one match between two entries; id, result and state are serialised first (in this order),
+ * and JsonIgnore getters are derived values.
  */
-@JsonPropertyOrder({"result", "state"})
+@JsonPropertyOrder({"id", "result", "state"})
 public class Game extends ModelObject implements Named {
 	// Shared counter across all games; setNr keeps it above the highest number seen, so generated
 	// numbers never repeat while it is not reset.

@@ -139,7 +139,6 @@ public class KoModuleService implements ModuleServiceImpl<KoModule>, ObjectRemov
     }
 
     @Override
-    @HostCall
     public Node createNode(KoModule module, boolean readOnly) {
         if (readOnly)
             return new KoModuleView(module);

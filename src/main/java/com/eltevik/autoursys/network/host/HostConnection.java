@@ -21,6 +21,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.ClassUtils;
 
 public class HostConnection extends Connection {
 	private static final Logger log = LoggerFactory.getLogger(HostConnection.class);
@@ -72,7 +73,7 @@ public class HostConnection extends Connection {
 		if( paramTypes.length != callParamTypes.length ) return false;
 		for( int i = 0; i < paramTypes.length; i++ ) {
 			if( callParamTypes[i] == null ) continue;
-			if( !paramTypes[i].isAssignableFrom( callParamTypes[i] ) ) return false;
+			if( !ClassUtils.resolvePrimitiveIfNecessary( paramTypes[i] ).isAssignableFrom( callParamTypes[i] ) ) return false;
 		}
 
 		return true;

@@ -162,6 +162,9 @@ public class Protocoll extends Thread {
     // Frame: operation byte, then (if an object is given) class index byte, 4-byte size and JSON data
     public synchronized void send(Operation op, Object object) throws IOException {
         long time = System.currentTimeMillis();
+        // after a sent disconnect the peer closes the stream, which is then no error
+        if (op.equals(Operation.DISCONNECT))
+            stop = true;
         out.write(op.ordinal());
 
         if (object != null) {
