@@ -1,6 +1,7 @@
 package com.eltevik.autoursys.objects;
 
 import com.fasterxml.jackson.annotation.JsonIdentityInfo;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.competition.handicap.Handicap;
@@ -41,6 +42,9 @@ import org.slf4j.LoggerFactory;
  * once and restored as the same object.
  */
 @JsonIdentityInfo(generator = ObjectIdGenerators.UUIDGenerator.class, property = "jsonid")
+// ModelInstantiator needs the id before it can create the object; with the id first, the other
+// properties are set in their written order instead of being buffered.
+@JsonPropertyOrder({"id"})
 public abstract class ModelObject {
 
     private static final Logger log = LoggerFactory.getLogger(ModelObject.class);
