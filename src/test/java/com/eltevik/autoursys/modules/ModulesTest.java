@@ -2,38 +2,62 @@ package com.eltevik.autoursys.modules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eltevik.autoursys.competition.Competition;
+import com.eltevik.autoursys.competition.CompetitionService;
+import com.eltevik.autoursys.competition.CompetitionState;
 import com.eltevik.autoursys.competition.CompetitionTestBase;
 import com.eltevik.autoursys.competition.DrawException;
 import com.eltevik.autoursys.competition.phase.Phase;
 import com.eltevik.autoursys.competition.phase.PhaseService;
 import com.eltevik.autoursys.competition.phase.PhaseState;
 import com.eltevik.autoursys.competition.templates.EmptyTemplate;
+import com.eltevik.autoursys.competition.templates.GtkTemplate;
 import com.eltevik.autoursys.competition.templates.KoTemplate;
 import com.eltevik.autoursys.competition.templates.QualificationTemplate;
 import com.eltevik.autoursys.connectors.start.group.GroupConnector;
 import com.eltevik.autoursys.connectors.start.group.GroupSizeType;
 import com.eltevik.autoursys.connectors.start.seeding.SeedType;
+import com.eltevik.autoursys.connectors.start.switz.SwitzConnector;
 import com.eltevik.autoursys.connectors.start.switz.SwitzConnectorType;
 import com.eltevik.autoursys.entry.ByeEntry;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.game.GameService;
 import com.eltevik.autoursys.game.GameState;
+import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.modules.group.GroupModule;
 import com.eltevik.autoursys.modules.group.impl.Group;
+import com.eltevik.autoursys.modules.group.impl.GroupEntry;
 import com.eltevik.autoursys.modules.group.impl.GroupRound;
+import com.eltevik.autoursys.modules.group.view.LateRegistrationDialog;
+import com.eltevik.autoursys.modules.ko.AddToKODialog;
 import com.eltevik.autoursys.modules.ko.KoModule;
+import com.eltevik.autoursys.modules.ko.KoModuleService;
 import com.eltevik.autoursys.modules.ko.impl.KoNode;
+import com.eltevik.autoursys.modules.ko.impl.KoRound;
+import com.eltevik.autoursys.modules.switz.Round;
 import com.eltevik.autoursys.modules.switz.SwitzModule;
 import com.eltevik.autoursys.modules.switz.SwitzModuleType;
 import com.eltevik.autoursys.objects.Cache;
+import com.eltevik.autoursys.player.Player;
+import com.eltevik.autoursys.player.PlayerService;
+import com.eltevik.autoursys.view.messages.MessageService;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
+
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +65,51 @@ class ModulesTest extends CompetitionTestBase {
 
 	private static void acceptAndStart(Phase phase) throws Exception {
 		onFx(() -> { bean(PhaseService.class).accept(phase); bean(PhaseService.class).start(phase); return null; });
+	}
+
+	/** The winner takes three sets after the loser's sets. */
+	private static GameResult result(Game game, Entry winner, int loserSets) throws Exception {
+		boolean host = game.getHost() == winner;
+		GameResult result = bean(GameService.class).createGameResult(game);
+		for (int i = 0; i < loserSets; i++) {
+			result.addSet(host ? 5 : 11, host ? 11 : 5);
+		}
+		while (!result.isValid()) {
+			result.addSet(host ? 11 : 5, host ? 5 : 11);
+		}
+		return result;
+	}
+
+	/** Finishes the game as the game dialog does once the game caller has it running. */
+	private static void play(Game game, Entry winner, int loserSets) throws Exception {
+		onFx(() -> {
+			game.changeState(GameState.RUNNING);
+			bean(GameService.class).finishGame(game, result(game, winner, loserSets));
+			return null;
+		});
+	}
+
+	/** Plays the waiting games until none waits, the higher QTTR winning. */
+	private static void playOut(Module module) throws Exception {
+		List<Game> waiting;
+		while (!(waiting = module.getGames().stream().filter(Game::isWaiting).toList()).isEmpty()) {
+			for (Game game : waiting) {
+				play(game, stronger(game), 0);
+			}
+		}
+	}
+
+	private static Entry stronger(Game game) {
+		return game.getHost().getQttr() > game.getGuest().getQttr() ? game.getHost() : game.getGuest();
+	}
+
+	private static Integer place(Competition competition, Entry entry) {
+		return bean(CompetitionService.class).getPlace(competition, entry);
+	}
+
+	/** The places of the competition's entries in entry list order. */
+	private static List<Integer> places(Competition competition) {
+		return competition.getEntryList().getEntries().stream().map(entry -> place(competition, entry)).toList();
 	}
 
 	/** C9: accept fills free KO slots with byes, start lets bye opponents advance and creates the real games only. */
@@ -132,5 +201,160 @@ class ModulesTest extends CompetitionTestBase {
 		onFx(() -> { bean(PhaseService.class).undoStart(phase); return null; });
 		assertTrue(module.getGames().isEmpty());
 		assertFalse(bean(Cache.class).getGames().contains(games.getFirst()));
+	}
+
+	/**
+	 * C10, C15: groups of three with one win each rank on sets, then on their game (2 beats 0 3:0, 0 beats 1 3:1,
+	 * 1 beats 2 3:2); the done group phase draws its first two into the KO, whose end finishes the competition.
+	 */
+	@Test
+	void groupAndKoPlayedToTheEnd() throws Exception {
+		Competition competition = competition(GtkTemplate.class, clubs(6));
+		Phase groupPhase = drawn(competition);
+		acceptAndStart(groupPhase);
+		int[][] winner = {{0, 0, 2}, {0, 1, 1}, {2, 1, 2}};
+		int[][] loserSets = {{0, 1, 0}, {1, 0, 2}, {0, 2, 0}};
+		List<Group> groups = ((GroupModule) groupPhase.getModule()).getGroups();
+		for (Group group : groups) {
+			List<Entry> entries = group.getEntries().stream().map(GroupEntry::getEntry).toList();
+			for (GroupRound round : group.getRounds()) {
+				for (Game game : round.getGames()) {
+					assertTrue(game.isWaiting());
+					int host = entries.indexOf(game.getHost()), guest = entries.indexOf(game.getGuest());
+					play(game, entries.get(winner[host][guest]), loserSets[host][guest]);
+				}
+			}
+			assertEquals(List.of(2, 3, 1), group.getEntries().stream().map(GroupEntry::getPlace).toList());
+		}
+		assertEquals(PhaseState.DONE, groupPhase.getState());
+		Phase koPhase = groupPhase.getChildren().getFirst();
+		assertEquals(PhaseState.DRAWN, koPhase.getState());
+		assertEquals(groups.stream().flatMap(g -> g.getResultEntries().subList(0, 2).stream()).collect(Collectors.toSet()),
+				Set.copyOf(koPhase.getModule().getEntries()));
+
+		assertEquals(CompetitionState.STARTED, competition.getState());
+		assertNull(place(competition, competition.getEntryList().getEntries().getFirst()));
+		acceptAndStart(koPhase);
+		playOut(koPhase.getModule());
+		assertEquals(CompetitionState.FINISHED, competition.getState());
+		assertEquals(1.0, competition.getProgress());
+		// the seeds 0 and 1 came second in their groups and meet in the final, the group winners lose the semi-finals
+		assertEquals(List.of(1, 2, 3, 3, 5, 5), places(competition).stream().sorted().toList());
+		assertEquals(List.of(1, 2), places(competition).subList(0, 2));
+	}
+
+	/** C11: byes advance, a paused round creates its game paused, the final's result can be corrected and turns the places. */
+	@Test
+	void koPlayedWithByesAndCorrectedFinal() throws Exception {
+		Competition competition = competition(KoTemplate.class, clubs(5));
+		Phase phase = drawn(competition);
+		KoModule module = (KoModule) phase.getModule();
+		KoRound last = module.getRounds().getLast();
+		onFx(() -> { bean(KoModuleService.class).setPause(last, true); return null; });
+		acceptAndStart(phase);
+		playOut(module);
+		Game end = last.getNodes().getFirst().getGame();
+		assertEquals(GameState.PAUSED, end.getState());
+		onFx(() -> { bean(KoModuleService.class).setPause(last, false); return null; });
+		playOut(module);
+		assertEquals(4, module.getFinishedGameSize());
+		assertEquals(CompetitionState.FINISHED, competition.getState());
+		Entry winner = end.getWinner(), loser = end.getHost() == winner ? end.getGuest() : end.getHost();
+		assertEquals(List.of(1, 2), List.of(place(competition, winner), place(competition, loser)));
+
+		onFx(() -> { bean(GameService.class).changeGameResult(end, result(end, loser, 0)); return null; });
+		assertEquals(GameState.CHANGED, end.getState());
+		assertEquals(List.of(2, 1), List.of(place(competition, winner), place(competition, loser)));
+	}
+
+	/** C12: swiss rounds pair winners with winners and no pair twice; undo start drops the statistics, the restart plays to the end. */
+	@Test
+	void swissRoundsUntilFinished() throws Exception {
+		Competition competition = competition(EmptyTemplate.class, clubs(4));
+		Phase phase = competition.getStartPhase();
+		onFx(() -> {
+			bean(PhaseService.class).setModule(phase, bean(SwitzModuleType.class));
+			bean(PhaseService.class).setConnector(phase, bean(SwitzConnectorType.class));
+			((SwitzConnector) phase.getConnector()).setRounds(3);
+			return null;
+		});
+		drawn(competition);
+		acceptAndStart(phase);
+		SwitzModule module = (SwitzModule) phase.getModule();
+		for (Game game : module.getCurrentRound().getGames()) {
+			play(game, game.getHost(), 0);
+		}
+		onFx(() -> { bean(PhaseService.class).undoStart(phase); bean(PhaseService.class).start(phase); return null; });
+		assertTrue(module.getSwitzEntries().stream().allMatch(e -> e.getGamesWon() + e.getSetsWon() + e.getPointsWon() == 0));
+
+		List<Round> rounds = module.getRounds();
+		Set<Set<Entry>> pairs = new HashSet<>();
+		for (Round round : rounds) {
+			assertEquals(round, module.getCurrentRound());
+			for (Game game : round.getGames()) {
+				assertTrue(pairs.add(Set.of(game.getHost(), game.getGuest())));
+				// the winners of round one meet in round two
+				if (round == rounds.get(1)) {
+					assertEquals(module.getSwitzEntry(game.getHost()).getGamesWon(), module.getSwitzEntry(game.getGuest()).getGamesWon());
+				}
+			}
+			for (Game game : List.copyOf(round.getGames())) {
+				play(game, stronger(game), 0);
+			}
+		}
+		assertEquals(6, pairs.size());
+		assertEquals(CompetitionState.FINISHED, competition.getState());
+		assertEquals(List.of(1, 2, 3, 4), places(competition));
+	}
+
+	/** Opens the dialog, picks the player (and slot) and saves. */
+	@SuppressWarnings("unchecked")
+	private static void register(Runnable show, Player player, String slot) throws Exception {
+		onFx(() -> {
+			bean(MessageService.class);
+			show.run();
+			Scene scene = Window.getWindows().stream().filter(Window::isShowing).map(Window::getScene)
+					.filter(s -> s.lookup("#playerListView") != null).findFirst().orElseThrow();
+			((ListView<Player>) scene.lookup("#playerListView")).getSelectionModel().select(player);
+			if (slot != null) {
+				((TextField) scene.lookup("#indexField")).setText(slot);
+			}
+			((Button) scene.lookup("#saveBtn")).fire();
+			return null;
+		});
+	}
+
+	/** C13: a late entry joins a started group with its played game kept, and takes a bye's slot in a started KO. */
+	@Test
+	void lateRegistration() throws Exception {
+		Player late = onFx(() -> {
+			Player player = bean(PlayerService.class).createPlayer("Nach", "Melder");
+			bean(PlayerService.class).setData(player, "Nach", "Melder", null, 1000);
+			return player;
+		});
+		Phase groupPhase = drawn(competition(GtkTemplate.class, clubs(3)));
+		acceptAndStart(groupPhase);
+		Group group = ((GroupModule) groupPhase.getModule()).getGroups().getFirst();
+		Game played = group.getRounds().getFirst().getGames().getFirst();
+		play(played, played.getHost(), 0);
+		register(() -> bean(LateRegistrationDialog.class).show(group), late, null);
+		assertTrue(group.getEntries().stream().anyMatch(e -> e.getEntry().contains(late)));
+		assertEquals(6, group.getGames().size());
+		assertTrue(group.getGames().contains(played) && played.isFinished());
+		Game next = group.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
+		play(next, next.getHost(), 0);
+		assertEquals(2, group.getEntries().stream().mapToInt(GroupEntry::getGamesWon).sum());
+
+		Competition koCompetition = competition(KoTemplate.class, clubs(3));
+		Phase koPhase = drawn(koCompetition);
+		KoModule module = (KoModule) koPhase.getModule();
+		acceptAndStart(koPhase);
+		int bye = IntStream.range(0, 4).filter(i -> module.getEntry(i) instanceof ByeEntry).findFirst().orElseThrow();
+		Entry advanced = module.getEntry(bye ^ 1);
+		register(() -> bean(AddToKODialog.class).show(module), late, "" + (bye + 1));
+		KoNode node = module.getFirstRound().getNodes().get(bye / 2);
+		assertTrue(node.getGame().contains(advanced) && module.getEntry(bye).contains(late));
+		assertTrue(node.getGame().isWaiting());
+		assertFalse(module.getFirstRound().getNext().contains(advanced));
 	}
 }

@@ -85,6 +85,8 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
                 g.getGameList().clear();
             });
             roundList.clear();
+            // createGames refills the entries' game lists, so a reused game is not counted twice.
+            entryList.forEach(ge -> ge.getGames().clear());
             generateRounds(group, existingGames);
             roundList.sort(new StartedRoundComparator());
 

@@ -229,8 +229,11 @@ public class KoModuleService implements ModuleServiceImpl<KoModule>, ObjectRemov
         for (KoNode node : round.getNodeList()) {
             //if node contains game put winner to next game and return
             if (game.equals(node.getGame())) {
-                // Unlike gameFinished, there is no check for a next node here, so toNext is called
-                // for the final too.
+                //last node
+                if (node.getNext() == null) {
+                    return;
+                }
+
                 Entry winner = game.getWinner();
 
                 toNext(node, winner);

@@ -242,6 +242,16 @@ public class SwitzModuleService implements ModuleServiceImpl<SwitzModule>, Objec
         module.getRoundList().forEach((round -> round.getGameList().forEach(ModelObject::remove)));
         module.getRoundList().forEach((round -> round.getGameList().clear()));
         module.setCurrentRound(null);
+        // The statistics go with the games, so a restart pairs on fresh results.
+        module.getSwitzEntryList().forEach(entry -> {
+            entry.setPointsWon(0);
+            entry.setPointsLost(0);
+            entry.setSetsWon(0);
+            entry.setSetsLost(0);
+            entry.setGamesWon(0);
+            entry.setGamesLost(0);
+            entry.setPlace(0);
+        });
 
         log.info("Undone start of switz module {}", module.getId());
     }
