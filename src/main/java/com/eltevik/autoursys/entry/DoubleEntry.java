@@ -44,7 +44,7 @@ public class DoubleEntry extends Entry {
 	public long getPause() {
 		// Mean pause of both players with integer division, e.g. 3 and 4 give 3; both players must
 		// be set.
-		return (this.getPlayer1().getPause() + this.getPlayer2().getPause()) / 2;
+		return (getPause(this.getPlayer1()) + getPause(this.getPlayer2())) / 2;
 	}
 
 	public Player getPlayer1() {

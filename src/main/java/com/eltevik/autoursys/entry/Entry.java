@@ -90,6 +90,11 @@ public abstract class Entry extends ModelObject implements Serializable, Named {
 	@JsonIgnore
 	public abstract long getPause();
 
+	// A player who has never played has no pause value and counts as having the longest pause.
+	protected static long getPause(Player player) {
+		return player.getPause() != null ? player.getPause() : Integer.MAX_VALUE;
+	}
+
 	@JsonIgnore
 	public abstract List<Player> getPlayers();
 

@@ -32,7 +32,7 @@ public class SingleEntry extends Entry {
 	@JsonIgnore
 	public long getPause() {
 		// Throws if no player is set.
-		return this.getPlayer().getPause();
+		return getPause(this.getPlayer());
 	}
 
 	public Player getPlayer() {

@@ -182,11 +182,11 @@ public class PrinterService implements ServiceInitalizable {
 		// The file and the printer are independent. A failure while saving the file does not stop
 		// printing.
 		if (printer.getFilePath() != null) {
-			try (var document = builder.build(true)) {
-				// The file name comes from the builder, so a document with the same name
-				// overwrites the earlier file.
-				document.save(
-						Files.newOutputStream(printer.getFilePath().resolve(builder.getFileName() + ".pdf")));
+			// The file name comes from the builder, so a document with the same name overwrites
+			// the earlier file.
+			try (var document = builder.build(true);
+					var out = Files.newOutputStream(printer.getFilePath().resolve(builder.getFileName() + ".pdf"))) {
+				document.save(out);
 			} catch (IOException e) {
 				MessageService.showError("Fehler", "PDF-Datei konnte nicht gespeichert werden:\n" + e.getLocalizedMessage());
 				log.error("Failed to save game");
