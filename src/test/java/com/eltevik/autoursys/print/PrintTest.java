@@ -66,7 +66,8 @@ class PrintTest extends GameTestBase {
 			assertEquals(PDRectangle.A6.getHeight(), sheet.getPage(0).getMediaBox().getHeight());
 			String text = new PDFTextStripper().getText(sheet);
 			assertTrue(text.contains("Spiel " + game.getNr()) && text.contains(game.getGuest().getPlayers().get(0).getLastname()), text);
-			BufferedImage image = new PDFRenderer(sheet).renderImageWithDPI(0, 300);
+			// rendered at one pixel per pixel of the 90 px QR image drawn 71 pt wide
+			BufferedImage image = new PDFRenderer(sheet).renderImageWithDPI(0, 72f * 90 / 71);
 			assertEquals(game.getId().toString().replace("-", ""), new MultiFormatReader()
 					.decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText());
 		}
