@@ -20,6 +20,8 @@ public abstract class GameTestBase extends AppTestBase {
 	 */
 	protected static List<Competition> startCompetitions(String... names) throws Exception {
 		return onFx(() -> {
+			// the tests call games themselves (callGames), not the schedule
+			bean(GameCaller.class).setEnabled(false);
 			bean(DevService.class).createTestFile();
 			List<Competition> started = new ArrayList<>();
 			for (String name : names) {
