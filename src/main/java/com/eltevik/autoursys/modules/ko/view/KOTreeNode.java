@@ -240,6 +240,11 @@ public class KOTreeNode extends AnchorPane implements InvalidationListener {
 
     @Override
     public void invalidated(Observable observable) {
+        // Winner/loser styles are dropped first, so a changed result does not mark both sides.
+        topName.getStyleClass().removeAll("winner", "loser");
+        bottomName.getStyleClass().removeAll("winner", "loser");
+        topSetLabel.getStyleClass().removeAll("winner", "loser");
+        bottomSetLabel.getStyleClass().removeAll("winner", "loser");
         if (gameProperty.get() != null) {
             Game game = gameProperty.get();
             // Avoid registering this listener more than once on the same game
@@ -284,8 +289,8 @@ public class KOTreeNode extends AnchorPane implements InvalidationListener {
                 gamePane.getStyleClass().add("ptt-action");
             }
         } else {
-            // Without a game every binding and winner/loser style is dropped, so a reused node
-            // shows dashes rather than stale data.
+            // Without a game every binding is dropped, so a reused node shows dashes rather than
+            // stale data.
             gameInfo.unbind();
             gameInfo.set(null);
             stateIcon.setImage(null);
@@ -295,10 +300,6 @@ public class KOTreeNode extends AnchorPane implements InvalidationListener {
             bottomSetLabel.setText("-");
             gamePane.setOnMouseClicked(null);
             gamePane.getStyleClass().remove("ptt-action");
-            topName.getStyleClass().removeAll("winner", "loser");
-            bottomName.getStyleClass().removeAll("winner", "loser");
-            topSetLabel.getStyleClass().removeAll("winner", "loser");
-            bottomSetLabel.getStyleClass().removeAll("winner", "loser");
         }
     }
 }
