@@ -14,7 +14,8 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 /**
  * Loads every view of the program through FxWeaver in the program's Spring context, with the
- * bundle the frames and dialogs use.
+ * bundle the frames and dialogs use. Each controller is a new instance built by that context, so
+ * the singletons the other tests use are not initialised twice.
  */
 class ViewsTest extends AppTestBase {
 
@@ -25,10 +26,11 @@ class ViewsTest extends AppTestBase {
 			String path = view.getURL().getPath();
 			String className = path.substring(path.lastIndexOf("com/eltevik/"), path.length() - ".fxml".length()).replace('/', '.');
 			Class<?> controller = Class.forName(className);
+			FxWeaver weaver = new FxWeaver(type -> context.getAutowireCapableBeanFactory().createBean(type), () -> { });
 			Object root = onFx(() -> {
 				try {
 					return controller.getSimpleName().equals("SplashScreen") ? FXMLLoader.load(view.getURL())
-							: bean(FxWeaver.class).loadView(controller, ResourceBundle.getBundle("lang/help"));
+							: weaver.loadView(controller, ResourceBundle.getBundle("lang/help"));
 				} catch (Exception e) {
 					throw new AssertionError("View " + className + " does not load", e);
 				}

@@ -43,6 +43,7 @@ class MainFrameTest extends AppTestBase {
 			assertFalse(gameCaller.isEnabled());
 			gameCaller.setEnabled(true);
 			assertTrue(item(mainFrame, "gameCallerCMI").isSelected());
+			gameCaller.setEnabled(false);
 			item(mainFrame, "printingKoCMI").setSelected(!wasActive);
 			assertEquals(!wasActive, koPrinter.isActive());
 			koPrinter.setActive(wasActive);
