@@ -116,6 +116,11 @@ class GameTest extends GameTestBase {
 		});
 		assertTrue(game.isFinished());
 		assertEquals("5:11, 9:11, 3:11", game.getResult().displayPointsProperty().get());
+		// shown again, the finished game opens without the set input
+		assertFalse(onFx(() -> {
+			bean(GameDialog.class).show(game);
+			return dialogScene().lookup("#inputPane").isVisible();
+		}));
 	}
 
 	@Test

@@ -434,7 +434,9 @@ public class GameDialog extends AbstractDialog {
 
   public void show(final Game game) {
     super.show();
-    // Setting the game triggers onGameChanged, which fills the result and bindings.
+    // Setting the game triggers onGameChanged, which fills the result and bindings; clearing it
+    // first makes that happen also when the same game is shown again.
+    this.game.set(null);
     this.game.set(game);
     stateMessage.setText(null);
   }
