@@ -27,7 +27,6 @@ import com.eltevik.autoursys.connectors.start.group.GroupConnector;
 import com.eltevik.autoursys.connectors.start.group.GroupConnectorType;
 import com.eltevik.autoursys.connectors.start.ko.KoConnector;
 import com.eltevik.autoursys.connectors.start.seeding.SeedType;
-import com.eltevik.autoursys.connectors.start.switz.SwitzConnectorType;
 import com.eltevik.autoursys.entry.NoEntriesException;
 import com.eltevik.autoursys.game.Game;
 import com.eltevik.autoursys.main.MainFrame;
@@ -198,11 +197,7 @@ class CompetitionTest extends CompetitionTestBase {
 		Competition groups = competition(QualificationTemplate.class, clubs(4));
 		Competition ko = competition(KoTemplate.class, clubs(5));
 		Competition swiss = competition(EmptyTemplate.class, clubs(4));
-		onFx(() -> {
-			bean(PhaseService.class).setModule(swiss.getStartPhase(), bean(SwitzModuleType.class));
-			bean(PhaseService.class).setConnector(swiss.getStartPhase(), bean(SwitzConnectorType.class));
-			return null;
-		});
+		swiss(swiss);
 		Cache cache = bean(Cache.class);
 		for (Competition competition : List.of(groups, ko, swiss)) {
 			Phase phase = drawn(competition);

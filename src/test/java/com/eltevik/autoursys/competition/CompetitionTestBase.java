@@ -4,8 +4,10 @@ import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.phase.Phase;
 import com.eltevik.autoursys.competition.phase.PhaseService;
 import com.eltevik.autoursys.competition.templates.CompetitionTemplate;
+import com.eltevik.autoursys.connectors.start.switz.SwitzConnectorType;
 import com.eltevik.autoursys.entry.list.EntryListService;
 import com.eltevik.autoursys.entry.list.EntryListType;
+import com.eltevik.autoursys.modules.switz.SwitzModuleType;
 import com.eltevik.autoursys.player.Player;
 import com.eltevik.autoursys.player.PlayerService;
 import com.eltevik.autoursys.tournament.TournamentService;
@@ -59,6 +61,16 @@ public abstract class CompetitionTestBase extends AppTestBase {
 			bean(CompetitionService.class).start(competition);
 			bean(PhaseService.class).draw(competition.getStartPhase());
 			return competition.getStartPhase();
+		});
+	}
+
+	/** Gives the start phase the swiss module and its draw. */
+	protected static Phase swiss(Competition competition) throws Exception {
+		return onFx(() -> {
+			Phase phase = competition.getStartPhase();
+			bean(PhaseService.class).setModule(phase, bean(SwitzModuleType.class));
+			bean(PhaseService.class).setConnector(phase, bean(SwitzConnectorType.class));
+			return phase;
 		});
 	}
 }

@@ -24,7 +24,6 @@ import com.eltevik.autoursys.connectors.start.group.GroupSizeType;
 import com.eltevik.autoursys.connectors.start.ko.KoConnector;
 import com.eltevik.autoursys.connectors.start.seeding.SeedType;
 import com.eltevik.autoursys.connectors.start.switz.SwitzConnector;
-import com.eltevik.autoursys.connectors.start.switz.SwitzConnectorType;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.modules.group.GroupModule;
 import com.eltevik.autoursys.modules.group.GroupModuleType;
@@ -33,7 +32,6 @@ import com.eltevik.autoursys.modules.group.impl.GroupEntry;
 import com.eltevik.autoursys.modules.ko.KoModule;
 import com.eltevik.autoursys.modules.ko.impl.KoNode;
 import com.eltevik.autoursys.modules.switz.SwitzModule;
-import com.eltevik.autoursys.modules.switz.SwitzModuleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,13 +93,8 @@ class ConnectorsTest extends CompetitionTestBase {
 	@Test
 	void swissDraw() throws Exception {
 		Competition competition = competition(EmptyTemplate.class, clubs(5));
-		Phase phase = competition.getStartPhase();
-		onFx(() -> {
-			bean(PhaseService.class).setModule(phase, bean(SwitzModuleType.class));
-			bean(PhaseService.class).setConnector(phase, bean(SwitzConnectorType.class));
-			((SwitzConnector) phase.getConnector()).setRounds(3);
-			return null;
-		});
+		Phase phase = swiss(competition);
+		((SwitzConnector) phase.getConnector()).setRounds(3);
 		SwitzModule module = (SwitzModule) drawn(competition).getModule();
 		onFx(() -> { bean(PhaseService.class).redraw(phase); return null; });
 		assertEquals(3, module.getRounds().size());

@@ -21,7 +21,6 @@ import com.eltevik.autoursys.connectors.start.group.GroupConnector;
 import com.eltevik.autoursys.connectors.start.group.GroupSizeType;
 import com.eltevik.autoursys.connectors.start.seeding.SeedType;
 import com.eltevik.autoursys.connectors.start.switz.SwitzConnector;
-import com.eltevik.autoursys.connectors.start.switz.SwitzConnectorType;
 import com.eltevik.autoursys.entry.ByeEntry;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.Game;
@@ -40,7 +39,6 @@ import com.eltevik.autoursys.modules.ko.impl.KoNode;
 import com.eltevik.autoursys.modules.ko.impl.KoRound;
 import com.eltevik.autoursys.modules.switz.Round;
 import com.eltevik.autoursys.modules.switz.SwitzModule;
-import com.eltevik.autoursys.modules.switz.SwitzModuleType;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.player.Player;
 import com.eltevik.autoursys.player.PlayerService;
@@ -186,12 +184,7 @@ class ModulesTest extends CompetitionTestBase {
 	@Test
 	void swissStart() throws Exception {
 		Competition competition = competition(EmptyTemplate.class, clubs(5));
-		Phase phase = competition.getStartPhase();
-		onFx(() -> {
-			bean(PhaseService.class).setModule(phase, bean(SwitzModuleType.class));
-			bean(PhaseService.class).setConnector(phase, bean(SwitzConnectorType.class));
-			return null;
-		});
+		Phase phase = swiss(competition);
 		drawn(competition);
 		acceptAndStart(phase);
 		SwitzModule module = (SwitzModule) phase.getModule();
@@ -271,13 +264,8 @@ class ModulesTest extends CompetitionTestBase {
 	@Test
 	void swissRoundsUntilFinished() throws Exception {
 		Competition competition = competition(EmptyTemplate.class, clubs(4));
-		Phase phase = competition.getStartPhase();
-		onFx(() -> {
-			bean(PhaseService.class).setModule(phase, bean(SwitzModuleType.class));
-			bean(PhaseService.class).setConnector(phase, bean(SwitzConnectorType.class));
-			((SwitzConnector) phase.getConnector()).setRounds(3);
-			return null;
-		});
+		Phase phase = swiss(competition);
+		((SwitzConnector) phase.getConnector()).setRounds(3);
 		drawn(competition);
 		acceptAndStart(phase);
 		SwitzModule module = (SwitzModule) phase.getModule();
