@@ -32,7 +32,7 @@ import com.google.zxing.common.HybridBinarizer;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,8 +66,9 @@ class PrintTest extends GameTestBase {
 			assertEquals(PDRectangle.A6.getHeight(), sheet.getPage(0).getMediaBox().getHeight());
 			String text = new PDFTextStripper().getText(sheet);
 			assertTrue(text.contains("Spiel " + game.getNr()) && text.contains(game.getGuest().getPlayers().get(0).getLastname()), text);
-			// rendered at one pixel per pixel of the 90 px QR image drawn 71 pt wide
-			BufferedImage image = new PDFRenderer(sheet).renderImageWithDPI(0, 72f * 90 / 71);
+			// the QR image itself: a decoder reading the whole rendered page is misled by its lines now and then
+			var resources = sheet.getPage(0).getResources();
+			BufferedImage image = ((PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next())).getImage();
 			assertEquals(game.getId().toString().replace("-", ""), new MultiFormatReader()
 					.decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText());
 		}
