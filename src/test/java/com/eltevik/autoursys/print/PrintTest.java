@@ -65,7 +65,9 @@ class PrintTest extends GameTestBase {
 		try (PDDocument sheet = Loader.loadPDF(dir.resolve("Spiel" + game.getNr() + ".pdf").toFile())) {
 			assertEquals(PDRectangle.A6.getHeight(), sheet.getPage(0).getMediaBox().getHeight());
 			String text = new PDFTextStripper().getText(sheet);
-			assertTrue(text.contains("Spiel " + game.getNr()) && text.contains(game.getGuest().getPlayers().get(0).getLastname()), text);
+			// the font sets ff, fi and fl as ligatures, which the text extraction reads as blanks
+			String guest = game.getGuest().getPlayers().get(0).getLastname().replaceAll("[f ]", "");
+			assertTrue(text.contains("Spiel " + game.getNr()) && text.replaceAll("[f ]", "").contains(guest), text);
 			// the QR image itself: a decoder reading the whole rendered page is misled by its lines now and then
 			var resources = sheet.getPage(0).getResources();
 			BufferedImage image = ((PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next())).getImage();
