@@ -119,11 +119,11 @@ class ClickTTTest extends AppTestBase {
 		String xml = Files.readString(dir.resolve("Ergebnisse.xml"));
 		assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE tournament SYSTEM \"https://liga.nu/dtd/TournamentPortal.dtd\">\n<tournament"), xml);
 		CTTTournament written = new XmlMapper().readValue(xml, CTTTournament.class);
-		assertEquals(1, written.getCompetition().size());
-		// the doubles had no results and are left out; a KO of four: two semi-finals and the final
+		// the doubles had no results and are left out; a KO of four: two semi-finals and the final, each won by the host
 		assertEquals(1, written.getCompetition().size());
 		assertEquals(3, written.getCompetition().getFirst().getMatch().size());
-		assertTrue(written.getCompetition().getFirst().getMatch().stream().allMatch(m -> m.getPlayerA().startsWith("PLAYER") && m.getSetsA() == 3));
+		assertEquals(3, xml.split("player-a=\"PLAYER").length - 1);
+		assertEquals(3, xml.split("sets-a=\"3\"").length - 1);
 		assertEquals(List.of(1, 2, 3, 3), written.getCompetition().getFirst().getPlayer().stream().map(CTTPlayer::getPlacement).sorted().toList());
 	}
 

@@ -108,24 +108,9 @@ public class CTTPerson {
 		this.lastname = lastname;
 	}
 
-	@JacksonXmlProperty(localName = "club-name", isAttribute = true)
-	public void setClubName(final String clubName) {
-		this.clubName = clubName;
-	}
-
 	@JacksonXmlProperty(localName = "club-nr", isAttribute = true)
 	public void setClubNr(final Integer clubNr) {
 		this.clubNr = clubNr;
-	}
-
-	@JacksonXmlProperty(localName = "club-federation-nickname", isAttribute = true)
-	public void setClubFederationNickname(final String clubFederationNickname) {
-		this.clubFederationNickname = clubFederationNickname;
-	}
-
-	@JacksonXmlProperty(localName = "internal-nr", isAttribute = true)
-	public void setInternalNr(final String internalNr) {
-		this.internalNr = internalNr;
 	}
 
 	@JacksonXmlProperty(localName = "licence-nr", isAttribute = true)
@@ -141,11 +126,6 @@ public class CTTPerson {
 	@JacksonXmlProperty(isAttribute = true)
 	public void setBirthyear(final Integer birthyear) {
 		this.birthyear = birthyear;
-	}
-
-	@JacksonXmlProperty(isAttribute = true)
-	public void setTtr(final Integer ttr) {
-		this.ttr = ttr;
 	}
 
 	@JacksonXmlProperty(localName = "ttr-match-count", isAttribute = true)

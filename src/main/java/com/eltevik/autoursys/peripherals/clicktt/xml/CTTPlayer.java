@@ -95,14 +95,6 @@ public class CTTPlayer implements Named {
 	}
 
 	/**
-	 * Raw text of the waiting-list attribute, kept as it is so a written file repeats it; null if
-	 * the attribute is missing.
-	 */
-	public String getWaitingList() {
-		return waitingList;
-	}
-
-	/**
 	 * True when the waiting-list attribute is "1" or "true" (any case); not part of the XML.
 	 */
 	@JsonIgnore
@@ -130,16 +122,5 @@ public class CTTPlayer implements Named {
 	@JacksonXmlProperty(isAttribute = true)
 	public void setPlacement(final Integer placement) {
 		this.placement = placement;
-	}
-
-	@JacksonXmlProperty(localName = "waiting-list-player", isAttribute = true)
-	public void setWaitingList(final String waitingList) {
-		this.waitingList = waitingList;
-	}
-
-	@JacksonXmlElementWrapper(useWrapping = false)
-	@JacksonXmlProperty(localName = "person")
-	public void setPerson(final List<CTTPerson> person) {
-		this.person = person;
 	}
 }

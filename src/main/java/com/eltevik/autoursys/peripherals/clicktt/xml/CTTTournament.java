@@ -43,25 +43,12 @@ public class CTTTournament {
 		return startDate;
 	}
 
-	public String getEndDate() {
-		return endDate;
-	}
-
-	public CTTTournamentLocation getTournamentLocation() {
-		return tournamentLocation;
-	}
-
 	/**
 	 * Null if the file has no competition element. Jackson fills a modifiable list, so the export
 	 * can drop competitions from it before writing.
 	 */
 	public List<CTTCompetition> getCompetition() {
 		return competition;
-	}
-
-	@JacksonXmlProperty(localName = "tournament-id", isAttribute = true)
-	public void setTournamentID(final String tournamentID) {
-		this.tournamentID = tournamentID;
 	}
 
 	@JacksonXmlProperty(isAttribute = true)
@@ -72,16 +59,6 @@ public class CTTTournament {
 	@JacksonXmlProperty(localName = "start-date", isAttribute = true)
 	public void setStartDate(final String startDate) {
 		this.startDate = startDate;
-	}
-
-	@JacksonXmlProperty(localName = "end-date", isAttribute = true)
-	public void setEndDate(final String endDate) {
-		this.endDate = endDate;
-	}
-
-	@JacksonXmlProperty(localName = "tournament-location")
-	public void setTournamentLocation(final CTTTournamentLocation tournamentLocation) {
-		this.tournamentLocation = tournamentLocation;
 	}
 
 	@JacksonXmlElementWrapper(useWrapping = false)

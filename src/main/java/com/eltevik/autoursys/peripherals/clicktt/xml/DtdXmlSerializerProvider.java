@@ -1,7 +1,6 @@
 package com.eltevik.autoursys.peripherals.clicktt.xml;
 
 import com.fasterxml.jackson.databind.SerializationConfig;
-import com.fasterxml.jackson.databind.cfg.CacheProvider;
 import com.fasterxml.jackson.databind.ser.DefaultSerializerProvider;
 import com.fasterxml.jackson.databind.ser.SerializerFactory;
 import com.fasterxml.jackson.dataformat.xml.ser.ToXmlGenerator;
@@ -37,33 +36,9 @@ public class DtdXmlSerializerProvider extends XmlSerializerProvider {
 		this.dtd = dtd;
 	}
 
-	protected DtdXmlSerializerProvider(final DtdXmlSerializerProvider src) {
-		super(src);
-		this.dtd = src.dtd;
-	}
-
-	protected DtdXmlSerializerProvider(final DtdXmlSerializerProvider src, final CacheProvider cacheProvider) {
-		super(src, cacheProvider);
-		this.dtd = src.dtd;
-	}
-
 	@Override
 	public DefaultSerializerProvider createInstance(final SerializationConfig config, final SerializerFactory factory) {
 		return new DtdXmlSerializerProvider(this, config, factory, dtd);
-	}
-
-	@Override
-	public DefaultSerializerProvider copy() {
-		return new DtdXmlSerializerProvider(this);
-	}
-
-	@Override
-	public DefaultSerializerProvider withCaches(final CacheProvider cacheProvider) {
-		return new DtdXmlSerializerProvider(this, cacheProvider);
-	}
-
-	public String getDtd() {
-		return dtd;
 	}
 
 	/**
