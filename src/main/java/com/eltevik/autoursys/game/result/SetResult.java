@@ -29,8 +29,8 @@ public class SetResult {
         // The winner needs at least 11 and a lead of 2, exactly 2 above 11: 11:9 and 12:10 pass,
         // 11:10, 13:10 and 11:11 fail.
         if (!(((hostPoints >= maxPoints) || (guestPoints >= maxPoints)) && (hostPoints != guestPoints)
-                && ((((hostPoints > guestPoints) && (((hostPoints <= maxPoints) && (hostPoints - guestPoints >= 2)) || (hostPoints - guestPoints == 2)))
-                || ((guestPoints > hostPoints) && (((guestPoints <= maxPoints) && (guestPoints - hostPoints >= 2)) || (guestPoints - hostPoints == 2)))))))
+                && ((((hostPoints - guestPoints >= 2) && ((hostPoints <= maxPoints) || (hostPoints - guestPoints == 2)))
+                || ((guestPoints - hostPoints >= 2) && ((guestPoints <= maxPoints) || (guestPoints - hostPoints == 2)))))))
             throw new SetException("Die Punkteverteilung ist nicht korrekt");
         // Caps long deuce sets: 59:57 is accepted, 60:58 is rejected.
         if ((hostPoints >= 60) || (guestPoints >= 60))
