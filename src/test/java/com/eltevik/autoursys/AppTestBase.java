@@ -1,9 +1,19 @@
 package com.eltevik.autoursys;
 
+import com.eltevik.autoursys.competition.Competition;
+import com.eltevik.autoursys.competition.CompetitionService;
+import com.eltevik.autoursys.competition.phase.Phase;
+import com.eltevik.autoursys.competition.phase.PhaseService;
+import com.eltevik.autoursys.competition.phase.PhaseState;
+import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.game.GameService;
+import com.eltevik.autoursys.game.GameState;
+import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.main.SystemService;
 import com.eltevik.autoursys.misc.ServiceInitalizable;
 
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -79,5 +89,35 @@ public abstract class AppTestBase {
 		});
 		answering.setDaemon(true);
 		answering.start();
+	}
+
+	/**
+	 * On the FX thread: starts the competition and plays it to the end as the game caller and the
+	 * game dialog do. Drawn phases are accepted and started; each waiting game runs and its host
+	 * wins 11:7, after losing the first set 5:11 if asked to.
+	 */
+	protected static void playToTheEnd(Competition competition, boolean hostLosesFirstSet) throws Exception {
+		PhaseService phaseService = bean(PhaseService.class);
+		bean(CompetitionService.class).start(competition);
+		phaseService.draw(competition.getStartPhase());
+		while (!competition.isFinished()) {
+			for (Phase phase : competition.getPhases()) {
+				if (phase.getState() == PhaseState.DRAWN) {
+					phaseService.accept(phase);
+					phaseService.start(phase);
+				}
+			}
+			Game game = competition.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
+			game.setStarted(LocalDateTime.now());
+			game.changeState(GameState.RUNNING);
+			GameResult result = bean(GameService.class).createGameResult(game);
+			if (hostLosesFirstSet) {
+				result.addSet(5, 11);
+			}
+			while (!result.isValid()) {
+				result.addSet(11, 7);
+			}
+			bean(GameService.class).finishGame(game, result);
+		}
 	}
 }

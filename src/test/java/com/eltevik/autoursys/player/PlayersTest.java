@@ -8,12 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.Competition;
-import com.eltevik.autoursys.competition.CompetitionService;
-import com.eltevik.autoursys.competition.phase.PhaseService;
 import com.eltevik.autoursys.game.Game;
-import com.eltevik.autoursys.game.GameService;
-import com.eltevik.autoursys.game.GameState;
-import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.misc.DevService;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.view.messages.MessageService;
@@ -80,21 +75,7 @@ class PlayersTest extends AppTestBase {
 	void placingsOfAFinishedCompetitionAndClubReplace() throws Exception {
 		onFx(() -> {
 			Competition ko = bean(Cache.class).getCompetitions().stream().filter(c -> c.getName().equals("Doppel KO")).findFirst().orElseThrow();
-			bean(CompetitionService.class).start(ko);
-			PhaseService phases = bean(PhaseService.class);
-			phases.draw(ko.getStartPhase());
-			phases.accept(ko.getStartPhase());
-			phases.start(ko.getStartPhase());
-			GameService games = bean(GameService.class);
-			while (!ko.isFinished()) {
-				Game game = ko.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
-				game.changeState(GameState.RUNNING);
-				GameResult result = games.createGameResult(game);
-				while (!result.isValid()) {
-					result.addSet(11, 4);
-				}
-				games.finishGame(game, result);
-			}
+			playToTheEnd(ko, false);
 			// the winner of the competition is the only entry that won both rounds
 			Player winner = ko.getGames().stream().map(Game::getWinner).filter(e -> ko.getGames().stream().filter(g -> g.getWinner() == e).count() == 2)
 					.findFirst().orElseThrow().getPlayers().get(0);

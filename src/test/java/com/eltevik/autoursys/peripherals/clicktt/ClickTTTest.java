@@ -4,15 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.Competition;
-import com.eltevik.autoursys.competition.CompetitionService;
-import com.eltevik.autoursys.competition.phase.PhaseService;
 import com.eltevik.autoursys.competition.templates.KoTemplate;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.entry.EntryService;
-import com.eltevik.autoursys.game.Game;
-import com.eltevik.autoursys.game.GameService;
-import com.eltevik.autoursys.game.GameState;
-import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.peripherals.clicktt.export.ClickTTExport;
 import com.eltevik.autoursys.peripherals.clicktt.export.ClickTTExportItem;
@@ -30,7 +24,6 @@ import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.LocalDateTime;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -55,22 +48,7 @@ class ClickTTTest extends AppTestBase {
 		return onFx(() -> {
 			Competition comp = importFile(new ClickTTImport()).getFirst().getLocalCompetition();
 			comp.getEntryList().getEntries().forEach(entry -> bean(EntryService.class).setRegistered(entry, true));
-			bean(CompetitionService.class).start(comp);
-			PhaseService phaseService = bean(PhaseService.class);
-			phaseService.draw(comp.getStartPhase());
-			phaseService.accept(comp.getStartPhase());
-			phaseService.start(comp.getStartPhase());
-			while (!comp.isFinished()) {
-				// what the game caller does, then a 3:0 for the host
-				Game game = comp.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
-				game.setStarted(LocalDateTime.now());
-				game.changeState(GameState.RUNNING);
-				GameResult result = bean(GameService.class).createGameResult(game);
-				while (!result.isValid()) {
-					result.addSet(11, 7);
-				}
-				bean(GameService.class).finishGame(game, result);
-			}
+			playToTheEnd(comp, false);
 			return comp;
 		});
 	}

@@ -5,17 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.competition.CompetitionService;
-import com.eltevik.autoursys.competition.phase.Phase;
 import com.eltevik.autoursys.competition.phase.PhaseService;
-import com.eltevik.autoursys.competition.phase.PhaseState;
 import com.eltevik.autoursys.competition.templates.GtkTemplate;
 import com.eltevik.autoursys.entry.EntryService;
 import com.eltevik.autoursys.entry.list.EntryListService;
 import com.eltevik.autoursys.entry.list.EntryListType;
 import com.eltevik.autoursys.game.Game;
-import com.eltevik.autoursys.game.GameService;
-import com.eltevik.autoursys.game.GameState;
-import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.player.Player;
 import com.eltevik.autoursys.player.PlayerService;
@@ -27,7 +22,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.LocalDateTime;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -56,26 +50,7 @@ class ExportImportTest extends AppTestBase {
 				Player player = bean(PlayerService.class).createPlayer(name, "Test");
 				bean(EntryService.class).setRegistered(bean(EntryListService.class).addPlayer(comp.getEntryList(), player), true);
 			}
-			bean(CompetitionService.class).start(comp);
-			phaseService.draw(comp.getStartPhase());
-			while (!comp.isFinished()) {
-				for (Phase phase : comp.getPhases()) {
-					if (phase.getState() == PhaseState.DRAWN) {
-						phaseService.accept(phase);
-						phaseService.start(phase);
-					}
-				}
-				// what the game caller does, then a lost first set and won sets for the host
-				Game game = comp.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
-				game.setStarted(LocalDateTime.now());
-				game.changeState(GameState.RUNNING);
-				GameResult result = bean(GameService.class).createGameResult(game);
-				result.addSet(5, 11);
-				while (!result.isValid()) {
-					result.addSet(11, 7);
-				}
-				bean(GameService.class).finishGame(game, result);
-			}
+			playToTheEnd(comp, true);
 			return comp;
 		});
 	}
