@@ -230,7 +230,6 @@ public class GameService implements ObjectRemover, ServiceInitalizable {
         log.info("Game {} recalled from table {}", game.getId(), oldTable.getId());
     }
 
-    @HostCall
     public GameResult setWinByDefault(Game game, GameEntryType entry) {
         // Returns a new result without applying it; the caller still has to finish the game with
         // it.

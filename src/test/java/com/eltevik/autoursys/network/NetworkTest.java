@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.phase.Phase;
+import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.game.GameEntryType;
+import com.eltevik.autoursys.game.GameService;
+import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.gamecaller.GameCaller;
 import com.eltevik.autoursys.main.MainFrame;
 import com.eltevik.autoursys.main.SystemService;
@@ -30,6 +34,7 @@ import com.eltevik.autoursys.tournament.TournamentService;
 import com.eltevik.autoursys.view.messages.MessageType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -172,6 +177,34 @@ class NetworkTest extends AppTestBase {
 		} finally {
 			if (clientService.isConnected()) clientService.getConnection().disconnect();
 			onFx(() -> { bean(GameCaller.class).setEnabled(false); return null; });
+		}
+	}
+
+	@Test
+	void walkoverOnClientIsBuiltThereAndFinishedOnHost() throws Exception {
+		ClientService clientService = bean(ClientService.class);
+		GameService games = bean(GameService.class);
+		try (ServerSocket server = new ServerSocket(0)) {
+			clientService.connectToServer("127.0.0.1", server.getLocalPort(), null);
+			try (Socket host = server.accept()) {
+				host.setSoTimeout(5000);
+				Game game = onFx(() -> {
+					Game created = bean(Cache.class).create(Game.class);
+					created.setModule(bean(Cache.class).create(KoModule.class));
+					return created;
+				});
+				GameResult walkover = games.setWinByDefault(game, GameEntryType.HOST);
+				assertTrue(walkover.isValid());
+				games.finishGame(game, walkover);
+				DataInputStream in = new DataInputStream(host.getInputStream());
+				assertEquals(Operation.SERVICE_CALL.ordinal(), in.read());
+				in.read();
+				ServiceCall call = context.getBean("model-object-mapper", ObjectMapper.class)
+						.readValue(in.readNBytes(in.readInt()), ServiceCall.class);
+				assertEquals("finishGame", call.getFunction());
+			}
+		} finally {
+			if (clientService.isConnected()) clientService.getConnection().disconnect();
 		}
 	}
 }
