@@ -78,8 +78,8 @@ public class CompetitionCreateFrame extends AbstractFrame {
         
         form.getChildren().add( templatesView );
         
-        // Save stays disabled until a name is typed and a template is selected.
-        saveButton.disableProperty().bind( Bindings.or( name.textProperty().isEmpty(), templatesView.selectedProperty().isNull() ) );
+        // Save stays disabled until a name that is not blank (the rule of setName) is typed and a template is selected.
+        saveButton.disableProperty().bind( Bindings.or( Bindings.createBooleanBinding( () -> name.getText() == null || name.getText().trim().isEmpty(), name.textProperty() ), templatesView.selectedProperty().isNull() ) );
     }
 
 	@FXML

@@ -36,6 +36,7 @@ import com.eltevik.autoursys.modules.ko.KoModuleType;
 import com.eltevik.autoursys.modules.switz.SwitzModuleType;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.objects.ModelObject;
+import com.eltevik.autoursys.peripherals.persistent.SaveFileService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,7 +64,7 @@ class CompetitionTest extends CompetitionTestBase {
 		return root.lookupAll("*").stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
 	}
 
-	/** C1, C2: the create frame makes a competition from a template, the competitions frame's tile opens it. */
+	/** C1, C2: the create frame makes a competition from a template (none from a blank name), the competitions frame's tile opens it. */
 	@Test
 	void createFrameAndCompetitionTiles() throws Exception {
 		Competition other = competition(EmptyTemplate.class);
@@ -72,8 +73,15 @@ class CompetitionTest extends CompetitionTestBase {
 			new Scene(main);
 			CompetitionCreateFrame create = bean(CompetitionCreateFrame.class);
 			create.show();
-			create.name.setText("Herren");
 			find(main, TemplatesView.class).setSelected(bean(KoTemplate.class));
+			// a blank name creates nothing and saves nothing
+			List<Competition> before = List.copyOf(bean(CompetitionService.class).getAll());
+			String saved = Files.readString(SaveFileService.OBJECTS_FILE);
+			create.name.setText("   ");
+			create.saveButton.fire();
+			assertEquals(before, List.copyOf(bean(CompetitionService.class).getAll()));
+			assertEquals(saved, Files.readString(SaveFileService.OBJECTS_FILE));
+			create.name.setText("Herren");
 			create.saveButton.fire();
 			Competition created = bean(CompetitionFrame.class).getCompetition().get();
 			assertEquals("Herren", created.getName());
