@@ -312,15 +312,15 @@ class ModulesTest extends CompetitionTestBase {
 		});
 	}
 
-	/** C13: a late entry joins a started group with its played game kept, and takes a bye's slot in a started KO. */
+	/** C13: a late entry joins a started group with its played game kept and the group played to its end, and takes a bye's slot in a started KO. */
 	@Test
 	void lateRegistration() throws Exception {
 		Player late = onFx(() -> {
 			Player player = bean(PlayerService.class).createPlayer("Nach", "Melder");
-			bean(PlayerService.class).setData(player, "Nach", "Melder", null, 1000);
+			bean(PlayerService.class).setData(player, "Nach", "Melder", "Verein", 1000);
 			return player;
 		});
-		Phase groupPhase = drawn(competition(GtkTemplate.class, clubs(3)));
+		Phase groupPhase = drawn(competition(GtkTemplate.class, "Verein", null, null));
 		acceptAndStart(groupPhase);
 		Group group = ((GroupModule) groupPhase.getModule()).getGroups().getFirst();
 		Game played = group.getRounds().getFirst().getGames().getFirst();
@@ -332,6 +332,11 @@ class ModulesTest extends CompetitionTestBase {
 		Game next = group.getGames().stream().filter(Game::isWaiting).findFirst().orElseThrow();
 		play(next, next.getHost(), 0);
 		assertEquals(2, group.getEntries().stream().mapToInt(GroupEntry::getGamesWon).sum());
+		// every round is started in turn: the group finishes and draws the KO
+		playOut(groupPhase.getModule());
+		assertTrue(group.getGames().stream().allMatch(Game::isFinished));
+		assertEquals(PhaseState.DONE, groupPhase.getState());
+		assertEquals(PhaseState.DRAWN, groupPhase.getChildren().getFirst().getState());
 
 		Competition koCompetition = competition(KoTemplate.class, clubs(3));
 		Phase koPhase = drawn(koCompetition);

@@ -91,10 +91,13 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
             roundList.sort(new StartedRoundComparator());
 
             /* start rounds in which some games are finished */
-            for(var round : roundList) {
+            for(int i = 0; i < roundList.size(); i++) {
+                var round = roundList.get(i);
+                // The rounds are chained again in this order, so gameFinished starts them in turn.
                 // Rounds that already contain a finished game are started, so their results stay
-                // in a started round after reordering.
-                if(round.getGames().stream().anyMatch(Game::isFinished))
+                // in a started round after reordering, and so is a round after a finished round.
+                round.setNextRound(i + 1 < roundList.size() ? roundList.get(i + 1) : null);
+                if(round.getGames().stream().anyMatch(Game::isFinished) || (i > 0 && roundList.get(i - 1).isFinished()))
                     round.start();
             }
 
