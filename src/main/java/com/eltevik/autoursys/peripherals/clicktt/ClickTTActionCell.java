@@ -4,6 +4,7 @@ import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.competition.CompetitionService;
 import com.eltevik.autoursys.view.messages.ConfirmationService;
 
+import javafx.beans.binding.Bindings;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.Tooltip;
@@ -19,8 +20,11 @@ public class ClickTTActionCell extends TableCell<Competition, Competition>
     @Override
     protected void updateItem(final Competition competition, final boolean empty)
     {
-        // Without a Click-TT hash there is nothing to detach, so local classes get no button.
-        if (empty || competition == null || competition.getClickTTHash() == null)
+        super.updateItem(competition, empty);
+        // Unbinding comes first because setGraphic throws on a bound property, and a reused cell
+        // may still be bound to an earlier competition.
+        graphicProperty().unbind();
+        if (empty || competition == null)
         {
             setGraphic(null);
         }
@@ -44,7 +48,9 @@ public class ClickTTActionCell extends TableCell<Competition, Competition>
                     getTableView().refresh();
                 }
             });
-            setGraphic(removeCTT);
+            // Without a Click-TT hash there is nothing to detach, so local classes get no button;
+            // the binding follows a hash that is set or cleared later.
+            graphicProperty().bind(Bindings.when(Bindings.isNotNull(competition.clickTTHashProperty())).then(removeCTT).otherwise((Button) null));
         }
     }
 

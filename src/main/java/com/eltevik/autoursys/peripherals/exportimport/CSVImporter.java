@@ -79,9 +79,9 @@ public class CSVImporter {
                 }
 
                 Player player = null;
-                // A row that is too short for the ID column is treated as having no ID and creates
-                // a new player.
-                if(idIndex >= 0 && record.size() - 1 >= idIndex) {
+                // A row that is too short for the ID column, or whose ID cell is empty, is treated
+                // as having no ID and creates a new player.
+                if(idIndex >= 0 && record.size() - 1 >= idIndex && !record.get(idIndex).isEmpty()) {
                     // A non-empty ID cell that is not a valid UUID throws IllegalArgumentException
                     // and stops the whole import.
                     UUID id = UUID.fromString(record.get(idIndex));

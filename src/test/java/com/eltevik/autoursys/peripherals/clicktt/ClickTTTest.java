@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.competition.Competition;
+import com.eltevik.autoursys.competition.CompetitionService;
+import com.eltevik.autoursys.competition.templates.EmptyTemplate;
 import com.eltevik.autoursys.competition.templates.KoTemplate;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.entry.EntryService;
+import com.eltevik.autoursys.entry.list.EntryListType;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.peripherals.clicktt.export.ClickTTExport;
 import com.eltevik.autoursys.peripherals.clicktt.export.ClickTTExportItem;
@@ -25,6 +28,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.ResourceBundle;
+
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.paint.Color;
+
+import net.rgielen.fxweaver.core.FxWeaver;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -80,6 +91,31 @@ class ClickTTTest extends AppTestBase {
 			assertEquals(2, bean(Cache.class).getCompetitions().size());
 			// only finished competitions can be exported
 			assertThrows(ExportException.class, () -> bean(ClickTTExportService.class).prepare(List.of(doubles)));
+			return null;
+		});
+	}
+
+	private static long unlinkButtons(Parent root) {
+		root.applyCss();
+		root.layout();
+		return root.lookupAll(".button").stream().filter(node -> "Lösen".equals(((Button) node).getText())).count();
+	}
+
+	/** G1: a local class linked by the import gets its "Lösen" button while the frame shows it. */
+	@Test
+	void frameOffersUnlinkOnceTheImportLinksALocalClass() throws Exception {
+		onFx(() -> {
+			bean(TournamentService.class).create("Click-TT", "");
+			Competition local = bean(CompetitionService.class).createCompetition("Damen lokal", Color.RED, EntryListType.SINGLE, bean(EmptyTemplate.class));
+			Parent root = bean(FxWeaver.class).loadView(ClickTTFrame.class, ResourceBundle.getBundle("lang/help"));
+			new Scene(root, 800, 600);
+			assertEquals(0, unlinkButtons(root));
+			ClickTTImport cttImport = new ClickTTImport();
+			bean(ClickTTImportService.class).loadFile(cttImport, XML);
+			cttImport.getImportItems().getFirst().setLocalCompetition(local);
+			cttImport.getImportItems().get(1).setImportComp(false);
+			bean(ClickTTImportService.class).importCompetitions(cttImport);
+			assertEquals(1, unlinkButtons(root));
 			return null;
 		});
 	}

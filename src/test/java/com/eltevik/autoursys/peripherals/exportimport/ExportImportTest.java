@@ -98,19 +98,21 @@ class ExportImportTest extends AppTestBase {
 			Player anna = created.getFirst();
 			assertEquals(List.of("Anna", "Berger", "TTC Nord", 1520), List.of(anna.getFirstname(), anna.getLastname(), anna.getClub(), anna.getQttr()));
 
-			// second file without header: the ID column updates, unknown ids are skipped, blank cells keep values
+			// second file without header: the ID column updates, unknown ids are skipped, an empty id creates, blank cells keep values
 			Path update = dir.resolve("update.csv");
-			Files.writeString(update, anna.getId() + ",1700,\n" + UUID.randomUUID() + ",1000,Neu\n");
+			Files.writeString(update, anna.getId() + ",1700,\n" + UUID.randomUUID() + ",1000,Neu\n,1200,Neumann\n");
 			importer.reset();
 			importer.readFile(update);
 			importer.skipFirstLineProperty().set(false);
 			importer.getFields().get(0).set(PlayerField.ID);
 			importer.getFields().get(1).set(PlayerField.QTTR);
 			importer.getFields().get(2).set(PlayerField.LASTNAME);
-			assertEquals(List.of(anna), importer.importPlayer());
+			List<Player> updated = importer.importPlayer();
+			assertEquals(anna, updated.getFirst());
 			assertEquals(1700, anna.getQttr());
 			assertEquals("Berger", anna.getLastname());
-			assertEquals(4, cache.getPlayers().size());
+			assertEquals(List.of("Neumann", 1200), List.of(updated.get(1).getLastname(), updated.get(1).getQttr()));
+			assertEquals(5, cache.getPlayers().size());
 			return null;
 		});
 	}
