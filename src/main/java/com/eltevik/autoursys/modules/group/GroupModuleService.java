@@ -87,16 +87,16 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
             roundList.clear();
             // createGames refills the entries' game lists, so a reused game is not counted twice.
             entryList.forEach(ge -> ge.getGames().clear());
-            generateRounds(group, existingGames);
-            roundList.sort(new StartedRoundComparator());
+            // Chained with the rounds holding finished games first, so gameFinished starts the
+            // others in turn.
+            generateRounds(group, existingGames, new StartedRoundComparator());
 
             /* start rounds in which some games are finished */
             for(int i = 0; i < roundList.size(); i++) {
                 var round = roundList.get(i);
-                // The rounds are chained again in this order, so gameFinished starts them in turn.
                 // Rounds that already contain a finished game are started, so their results stay
-                // in a started round after reordering, and so is a round after a finished round.
-                round.setNextRound(i + 1 < roundList.size() ? roundList.get(i + 1) : null);
+                // in a started round after reordering, and so is a round after a finished round,
+                // which no gameFinished will start.
                 if(round.getGames().stream().anyMatch(Game::isFinished) || (i > 0 && roundList.get(i - 1).isFinished()))
                     round.start();
             }
@@ -213,7 +213,7 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
         log.info("Result of game {} changed in group module {}", game.getId(), module.getId());
     }
 
-    private void generateRounds(Group group, Set<Game> existingGames) {
+    private void generateRounds(Group group, Set<Game> existingGames, Comparator<GroupRound> order) {
         var entryList = group.getEntryList();
         var roundList = group.getRoundList();
 
@@ -255,7 +255,7 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
         }
         // Rounds are reordered before chaining, so the nextRound links follow the sorted order,
         // not the table order.
-        roundList.sort(new RoundClubComparator());
+        roundList.sort(order);
         for(int i = 0; i < roundList.size() - 1; i++)
             roundList.get(i).setNextRound(roundList.get(i + 1));
     }
@@ -325,7 +325,7 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
             throw new InvalidModuleException();
 
         for(var group : module.getGroupList()) {
-            generateRounds(group, null);
+            generateRounds(group, null, new RoundClubComparator());
             // Only the first round starts here. Later rounds are started in gameFinished.
             group.getRoundList().getFirst().start();  //start first round
         }
