@@ -42,9 +42,8 @@ public class ClickTTActionCell extends TableCell<Competition, Competition>
                 if (confirmed)
                 {
                     competitionService.removeClickttLink(competition);
-                    // This redraws this cell without the button, since the hash is now null; the
-                    // refresh updates the other columns, such as the connection status.
-                    updateItem(competition, false);
+                    // The graphic binding drops the button, since the hash is now null; the
+                    // refresh updates the other columns.
                     getTableView().refresh();
                 }
             });
