@@ -21,6 +21,7 @@ import com.eltevik.autoursys.network.client.NetworkLockScreen;
 import com.eltevik.autoursys.network.host.HostService;
 import com.eltevik.autoursys.network.protocoll.Connection;
 import com.eltevik.autoursys.network.protocoll.Handshake;
+import com.eltevik.autoursys.network.protocoll.HandshakeStage;
 import com.eltevik.autoursys.network.protocoll.NetworkMessage;
 import com.eltevik.autoursys.network.protocoll.Operation;
 import com.eltevik.autoursys.network.protocoll.ServiceCall;
@@ -36,9 +37,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -96,10 +98,10 @@ class NetworkTest extends AppTestBase {
 		throw new AssertionError("nothing of type " + type.getSimpleName() + " received");
 	}
 
-	private static void call(Connection client, Object... parameters) throws IOException {
+	private static void call(Connection client, Class<?> service, String function, Object... parameters) throws IOException {
 		ServiceParameter[] wrapped = new ServiceParameter[parameters.length];
 		for (int i = 0; i < parameters.length; i++) wrapped[i] = new ServiceParameter(parameters[i]);
-		client.send(Operation.SERVICE_CALL, new ServiceCall(KoModuleService.class, "createEntrySlots", wrapped));
+		client.send(Operation.SERVICE_CALL, new ServiceCall(service, function, wrapped));
 	}
 
 	@Test
@@ -128,10 +130,14 @@ class NetworkTest extends AppTestBase {
 			assertEquals(added.getId(), next(UUID.class));
 
 			// the second call fails on the host (size 0) and comes back as a message after the first ran
-			call(client, module, 4);
-			call(client, module, 0);
+			call(client, KoModuleService.class, "createEntrySlots", module, 4);
+			call(client, KoModuleService.class, "createEntrySlots", module, 0);
 			assertEquals(MessageType.ERROR, next(NetworkMessage.class).getType());
 			assertNotNull(module.getFirstRound());
+			// a public method that is no host call is refused: the server keeps running
+			call(client, HostService.class, "stop");
+			assertEquals(MessageType.ERROR, next(NetworkMessage.class).getType());
+			assertTrue(host.isRunning());
 
 			Connection atHost = onFx(() -> host.getConnections().getFirst());
 			onFx(() -> { host.disconnect(atHost); return null; });
@@ -153,6 +159,20 @@ class NetworkTest extends AppTestBase {
 			clientService.connectToServer("127.0.0.1", server.getLocalPort(), null);
 			try (Socket host = server.accept()) {
 				host.setSoTimeout(5000);
+				// the ask's size bytes arrive in two segments; the client still reads the whole frame and answers
+				Handshake ask = new Handshake();
+				ask.setStage(HandshakeStage.ASK);
+				ObjectMapper mapper = context.getBean("model-object-mapper", ObjectMapper.class);
+				byte[] data = mapper.writeValueAsBytes(ask);
+				OutputStream out = host.getOutputStream();
+				out.write(new byte[] {(byte) Operation.HANDSHAKE.ordinal(), 2, 0, 0}); // 2: Handshake's class index
+				out.flush();
+				Thread.sleep(300);
+				out.write(ByteBuffer.allocate(2 + data.length).putShort((short) data.length).put(data).array());
+				DataInputStream in = new DataInputStream(host.getInputStream());
+				assertEquals(Operation.HANDSHAKE.ordinal(), in.read());
+				in.read();
+				assertTrue(mapper.readValue(in.readNBytes(in.readInt()), Handshake.class).isAnswer());
 				// views are built on the client itself, not forwarded to the host
 				assertNotNull(onFx(() -> {
 					KoModule module = bean(Cache.class).create(KoModule.class);
@@ -160,7 +180,6 @@ class NetworkTest extends AppTestBase {
 					return bean(KoModuleService.class).createNode(module, true);
 				}));
 				onFx(() -> { clientService.disconnect(); return null; });
-				InputStream in = host.getInputStream();
 				assertEquals(Operation.DISCONNECT.ordinal(), in.read());
 				assertEquals(-1, in.read());
 			}

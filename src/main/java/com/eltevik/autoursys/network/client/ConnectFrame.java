@@ -39,13 +39,14 @@ public class ConnectFrame extends AbstractFrame {
     private Button disconnectBtn;
 
     /**
-     * A non-numeric or empty port makes parseInt throw NumberFormatException, which is not caught
-     * here.
+     * An empty port makes parseInt throw NumberFormatException, which is shown as an error.
      */
     @FXML
     private void connect() {
         try {
             clientService.connectToServer(hostField.getText(), Integer.parseInt(portField.getText()), null);
+        } catch (final NumberFormatException e) {
+            MessageService.showError("Fehler", "Bitte einen gültigen Port angeben");
         } catch (final UnknownHostException e) {
             MessageService.showError("Host unbekannt", "Der angegebene Host wurde nicht gefunden");
         } catch (final IOException e) {

@@ -5,6 +5,7 @@ import com.eltevik.autoursys.main.SystemService;
 import com.eltevik.autoursys.network.IllegalCallException;
 import com.eltevik.autoursys.network.protocoll.Connection;
 import com.eltevik.autoursys.network.protocoll.Handshake;
+import com.eltevik.autoursys.network.protocoll.HostCall;
 import com.eltevik.autoursys.network.protocoll.NetworkMessage;
 import com.eltevik.autoursys.network.protocoll.ServiceCall;
 import com.eltevik.autoursys.objects.Cache;
@@ -21,6 +22,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.util.ClassUtils;
 
 public class HostConnection extends Connection {
@@ -67,6 +69,8 @@ public class HostConnection extends Connection {
 
 	private boolean isMethod( Method method, ServiceCall serviceCall ) {
 		if( !method.getName().equals( serviceCall.getFunction() ) ) return false;
+		// only methods that a client forwards (annotated HostCall) may be called over the network
+		if( !AnnotatedElementUtils.hasAnnotation( method, HostCall.class ) ) return false;
 		final Class<?>[] paramTypes = method.getParameterTypes();
 		final Class<?>[] callParamTypes = serviceCall.getParameterTypes();
 
@@ -98,10 +102,11 @@ public class HostConnection extends Connection {
 			log.error("Failed to call method {}({})", serviceCall.getFunction(), serviceCall.getParameterTypes());
 			throw new NoSuchMethodException();
 		} catch(NoSuchMethodException | IllegalAccessException e) {
+			hostService.sendMessage( this, "Fehler", "Die Funktion " + serviceCall.getFunction() + " kann über das Netzwerk nicht ausgeführt werden", MessageType.ERROR );
 			log.error("Failed to call service method", e );
 		} catch(InvocationTargetException e) {
 			final Throwable toSend = e.getCause() != null ? e.getCause() : e;
-			hostService.sendMessage("Fehler", "Beim ausführen über das Netzwerk ist ein Fehler aufgetreten:\n" + toSend.getMessage(), MessageType.ERROR );
+			hostService.sendMessage( this, "Fehler", "Beim ausführen über das Netzwerk ist ein Fehler aufgetreten:\n" + toSend.getMessage(), MessageType.ERROR );
 			log.error("Exception thrown for service call", e);
 		}
 	}

@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -39,7 +40,9 @@ public class HostService {
 	private final SystemService system;
 	private final ObjectMapper objectMapper;
 	private final ApplicationContext applicationContext;
-	private final ObservableList<Connection> connections = FXCollections.observableArrayList();
+	// async sends iterate this copy-on-write list while the FX thread changes it through connections
+	private final List<Connection> connectionList = new CopyOnWriteArrayList<>();
+	private final ObservableList<Connection> connections = FXCollections.observableList( connectionList );
 	private ServerThread serverThread;
 	private final BooleanProperty running = new SimpleBooleanProperty( false );
 
@@ -60,6 +63,11 @@ public class HostService {
 		} catch(IOException e) {
 			log.error("Failed to send initial objects");
 			log.error("Caused by", e);
+			try {
+				socket.close();
+			} catch(IOException ex) {
+				// Ignore
+			}
 		}
 	}
 
@@ -111,7 +119,7 @@ public class HostService {
 
 	private void send(Operation operation, Object object) {
 		if( !isRunning() ) return;
-		for(final Connection connection : connections) {
+		for(final Connection connection : connectionList) {
 			if(!connection.isConnected()) continue;
 			try {
 				connection.send(operation, object );
@@ -138,12 +146,17 @@ public class HostService {
 		send( Operation.INITIAL, cacheArray );
 	}
 
-	public void sendMessage( String title, String message, MessageType type ) {
+	public void sendMessage( Connection connection, String title, String message, MessageType type ) {
 		final NetworkMessage networkMessage = new NetworkMessage();
 		networkMessage.setTitle( title );
 		networkMessage.setMessage( message );
 		networkMessage.setType( type );
-		send( Operation.MESSAGE, networkMessage );
+		try {
+			connection.send( Operation.MESSAGE, networkMessage );
+		} catch(IOException e) {
+			log.warn("Stream not responding.", e);
+			onConnectionError(connection);
+		}
 	}
 
 	public void start(int port) throws IOException {
@@ -157,6 +170,7 @@ public class HostService {
 	public void stop() {
 		if(!isRunning()) return;
 		connections.forEach( Connection::disconnect );
+		connections.clear();
 		serverThread.stopServer();
 		serverThread = null;
 		running.set( false );

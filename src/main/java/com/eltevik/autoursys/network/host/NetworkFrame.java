@@ -77,6 +77,8 @@ public class NetworkFrame extends AbstractFrame {
 		try {
 			hostService.start(Integer.parseInt( portField.getText() ));
 			MessageService.showInfo("Gestartet", "Der Server wurde gestartet");
+		} catch(NumberFormatException e) {
+			MessageService.showError("Fehler", "Bitte einen gültigen Port angeben");
 		} catch(IOException e) {
 			MessageService.showError("Fehler", "Beim starten des Servers ist ein Fehler aufgetreten: " + e.getLocalizedMessage());
 		}

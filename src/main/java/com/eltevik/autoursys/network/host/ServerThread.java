@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 public class ServerThread extends Thread {
 	private static final Logger log = LoggerFactory.getLogger(ServerThread.class);
-	private boolean running = true;
+	private volatile boolean running = true;
 	private final ServerSocket server;
 	private final HostService hostService;
 	

@@ -99,9 +99,9 @@ public class Protocoll extends Thread {
     }
 
     private int readSize(InputStream in) throws IOException {
-        byte[] sizeBytes = new byte[4];
-        int read = in.read(sizeBytes);
-        assert read == 4;
+        byte[] sizeBytes = in.readNBytes(4);
+        if (sizeBytes.length < 4)
+            throw new EOFException();
         return ByteBuffer.wrap(sizeBytes).getInt();
     }
 
