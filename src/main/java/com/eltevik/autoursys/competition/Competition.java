@@ -119,7 +119,7 @@ public class Competition extends ModelObject implements Named {
 	@JsonIgnore
 	public List<Entry> getPhaseEntries() {
 		Set<Entry> entrySet = new HashSet<>();
-		phases.forEach( p -> entrySet.addAll( p.getModule().getEntries() ) );
+		phases.stream().map( Phase::getModule ).filter( Objects::nonNull ).forEach( m -> entrySet.addAll( m.getEntries() ) );
 		return new ArrayList<>( entrySet );
 	}
 	

@@ -62,6 +62,7 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
         // Any existing handicap is replaced without being removed first; removeHandicap is the
         // path that also removes the old object.
         competition.setHandicap(cache.create(Handicap.class));
+        cache.saveAll();
     }
 
     @HostCall
@@ -254,6 +255,7 @@ public class CompetitionService implements ObjectRemover, ServiceInitalizable {
         if (oldHandicap != null) {
             oldHandicap.remove();
         }
+        cache.saveAll();
     }
 
     @HostCall

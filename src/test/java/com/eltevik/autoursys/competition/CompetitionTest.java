@@ -12,6 +12,7 @@ import com.eltevik.autoursys.competition.handicap.HandicapService;
 import com.eltevik.autoursys.competition.phase.Phase;
 import com.eltevik.autoursys.competition.phase.PhaseEditTile;
 import com.eltevik.autoursys.competition.phase.PhaseService;
+import com.eltevik.autoursys.competition.phase.PhaseSystemChooser;
 import com.eltevik.autoursys.competition.phase.PhasesView;
 import com.eltevik.autoursys.competition.templates.EmptyTemplate;
 import com.eltevik.autoursys.competition.templates.GtkTemplate;
@@ -49,6 +50,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -104,6 +106,7 @@ class CompetitionTest extends CompetitionTestBase {
 		Competition empty = competition(EmptyTemplate.class);
 		assertEquals(1, empty.getPhases().size());
 		assertNull(empty.getStartPhase().getModule());
+		assertTrue(empty.getPhaseEntries().isEmpty());
 
 		Competition ko = competition(KoTemplate.class);
 		KoConnector koConnector = (KoConnector) ko.getStartPhase().getConnector();
@@ -162,6 +165,9 @@ class CompetitionTest extends CompetitionTestBase {
 			assertEquals(List.of(bean(GtgConnectorType.class)), phases.getConnectorTypes(child));
 			phases.setModule(child, bean(SwitzModuleType.class));
 			assertEquals(List.of(), phases.getConnectorTypes(child));
+			// no draw fits: the chooser offers only the reset, which takes the module back
+			((Button) new PhaseSystemChooser(child, List.of(), phases).getChildren().getFirst()).fire();
+			assertNull(child.getModule());
 
 			phases.setName(child, "  Finale ");
 			assertEquals("Finale", child.getName());
@@ -186,8 +192,11 @@ class CompetitionTest extends CompetitionTestBase {
 		assertEquals(CompetitionException.class, failure(() -> { service.start(noModule); return null; }));
 		assertEquals(CompetitionException.class, failure(() -> { service.start(oneEntry); return null; }));
 		onFx(() -> { service.addHandicap(ready); return null; });
+		String handicap = ready.getHandicap().getId().toString();
+		assertTrue(Files.readString(SaveFileService.OBJECTS_FILE).contains(handicap));
 		assertEquals(CompetitionException.class, failure(() -> { service.start(ready); return null; }));
 		onFx(() -> { service.removeHandicap(ready); service.setName(ready, " Damen "); return null; });
+		assertFalse(Files.readString(SaveFileService.OBJECTS_FILE).contains(handicap));
 		assertEquals("Damen", ready.getName());
 		assertEquals(IllegalArgumentException.class, failure(() -> { service.setName(ready, "  "); return null; }));
 

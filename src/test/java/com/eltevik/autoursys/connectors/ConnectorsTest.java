@@ -59,6 +59,11 @@ class ConnectorsTest extends CompetitionTestBase {
 		GroupConnector connector = (GroupConnector) fixed.getStartPhase().getConnector();
 		onFx(() -> { connector.setSizeType(GroupSizeType.FIX_SIZE); connector.setGroupSize(2); return null; });
 		assertEquals(List.of(4, 3), ((GroupModule) drawn(fixed).getModule()).getGroups().stream().map(g -> g.getEntries().size()).sorted((a, b) -> b - a).toList());
+
+		// four seeds per group and 13 entries: every entry is a seed and still drawn once
+		Competition seeds = competition(GtkTemplate.class, clubs(13));
+		((GroupConnector) seeds.getStartPhase().getConnector()).getSeed().setNumber(4);
+		assertEquals(13, ((GroupModule) drawn(seeds).getModule()).getEntries().size());
 	}
 
 	/** 5 entries: 8 slots, the two seeds on slots 0 and 7, every first-round game holds an entry; clubs do not meet in round one. */

@@ -16,6 +16,7 @@ import com.eltevik.autoursys.competition.phase.PhaseState;
 import com.eltevik.autoursys.competition.templates.EmptyTemplate;
 import com.eltevik.autoursys.competition.templates.GtkTemplate;
 import com.eltevik.autoursys.competition.templates.KoTemplate;
+import com.eltevik.autoursys.competition.templates.MLBracketTemplate;
 import com.eltevik.autoursys.competition.templates.QualificationTemplate;
 import com.eltevik.autoursys.connectors.start.group.GroupConnector;
 import com.eltevik.autoursys.connectors.start.group.GroupSizeType;
@@ -31,6 +32,7 @@ import com.eltevik.autoursys.modules.group.GroupModule;
 import com.eltevik.autoursys.modules.group.impl.Group;
 import com.eltevik.autoursys.modules.group.impl.GroupEntry;
 import com.eltevik.autoursys.modules.group.impl.GroupRound;
+import com.eltevik.autoursys.modules.group.pdf.GroupTablePDF;
 import com.eltevik.autoursys.modules.group.view.LateRegistrationDialog;
 import com.eltevik.autoursys.modules.ko.AddToKODialog;
 import com.eltevik.autoursys.modules.ko.KoModule;
@@ -42,6 +44,7 @@ import com.eltevik.autoursys.modules.switz.SwitzModule;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.player.Player;
 import com.eltevik.autoursys.player.PlayerService;
+import com.eltevik.autoursys.print.pdf.PDFContext;
 import com.eltevik.autoursys.view.messages.MessageService;
 
 import java.util.HashSet;
@@ -57,6 +60,9 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.stage.Window;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 
 class ModulesTest extends CompetitionTestBase {
@@ -135,9 +141,19 @@ class ModulesTest extends CompetitionTestBase {
 		assertEquals(PhaseState.ACCEPTED, phase.getState());
 	}
 
-	/** C9: a started group plays every pair once, each entry at most once per round, only round one waits. */
+	/** How far the group page's round tables reach below its cross table (landscape A4 as GroupPDFModule). */
+	private static float roundsDepth(Group group) throws Exception {
+		PDFContext context = new PDFContext(new PDDocument(), true);
+		context.addPage(new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth())));
+		float crossTable = new GroupTablePDF(context).group(group).build();
+		context.addPage(new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth())));
+		return crossTable - new GroupTablePDF(context).group(group).withRounds(true).build();
+	}
+
+	/** C9: a started group plays every pair once, each entry at most once per round, only round one waits; D5: its page ends below the round tables. */
 	@Test
 	void groupRoundRobin() throws Exception {
+		float[] depth = new float[11];
 		for (int size = 2; size <= 10; size++) {
 			Competition competition = competition(QualificationTemplate.class, clubs(size));
 			((GroupConnector) competition.getStartPhase().getConnector()).setGroupSize(size);
@@ -155,7 +171,10 @@ class ModulesTest extends CompetitionTestBase {
 			}
 			assertEquals(size * (size - 1) / 2, pairs.size(), "size " + size);
 			assertEquals(pairs.size(), group.getGameSize(), "size " + size);
+			depth[size] = roundsDepth(group);
 		}
+		// 3 round tables of two games fill one row, 5 take a second row of the same height
+		assertTrue(0 < depth[4] && depth[4] < depth[5] - 20, depth[4] + " " + depth[5]);
 	}
 
 	/** C8, C9: a group of one cannot be accepted; undo start / accept / draw step back and drop games and groups. */
@@ -234,6 +253,16 @@ class ModulesTest extends CompetitionTestBase {
 		// the seeds 0 and 1 came second in their groups and meet in the final, the group winners lose the semi-finals
 		assertEquals(List.of(1, 2, 3, 3, 5, 5), places(competition).stream().sorted().toList());
 		assertEquals(List.of(1, 2), places(competition).subList(0, 2));
+
+		// five groups of 4, 4, 4, 3 and 3: their places 3 and 4 fill the consolation bracket of 8, each in a slot of its own
+		Competition five = competition(MLBracketTemplate.class, clubs(18));
+		GroupConnector fiveGroups = (GroupConnector) five.getStartPhase().getConnector();
+		onFx(() -> { fiveGroups.setSizeType(GroupSizeType.FIX_SIZE); fiveGroups.setGroupSize(5); return null; });
+		Phase fivePhase = drawn(five);
+		acceptAndStart(fivePhase);
+		playOut(fivePhase.getModule());
+		KoModule consolation = (KoModule) fivePhase.getChildren().get(1).getModule();
+		assertEquals(8, IntStream.range(0, 8).mapToObj(consolation::getEntry).distinct().count());
 	}
 
 	/** C11: byes advance, a paused round creates its game paused, the final's result can be corrected and turns the places. */

@@ -34,9 +34,12 @@ public class HandicapMapView extends GridPane implements ChangeListener<int[][]>
     public void changed(ObservableValue<? extends int[][]> observable, int[][] oldValue, int[][] newValue) {
         List<Integer> intervalls = handicap.getIntervalls();
         int[][] mapping = handicap.getMapping();
-        // No intervals or no mapping leaves an empty grid, e.g. after the table was removed.
+        // The grid is rebuilt from scratch; no intervals or no mapping leaves it empty, e.g. after
+        // the table was removed.
+        getChildren().clear();
+        getRowConstraints().clear();
+        getColumnConstraints().clear();
         if (intervalls == null || mapping == null) {
-            getChildren().clear();
             return;
         }
         if (handicap.isUseQttrDifference()) {

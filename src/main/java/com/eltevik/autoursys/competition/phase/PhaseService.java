@@ -113,10 +113,12 @@ public class PhaseService implements ObjectRemover {
         if(!phase.getState().equals(PhaseState.STARTED)) throw new IllegalArgumentException();
         Module module = phase.getModule();
         getModuleService(module).gameFinished(module, game);
-        // When the module is finished, drawing runs straight away for every child. A child that
-        // fails draw's checks throws, and children after it are not drawn.
+        // When the module is finished, the phase is saved as done and drawing runs straight away
+        // for every child. A child that fails draw's checks throws, and children after it are not
+        // drawn.
         if(module.isFinished()) {
             phase.setState(PhaseState.DONE);
+            cache.saveAll();
             for(Phase nextPhase : phase.getChildren()) {
                 draw(nextPhase);
             }

@@ -42,7 +42,8 @@ public class PhaseSystemChooser extends FlowPane {
     private void createConnectorChoose() {
         getChildren().clear();
 
-        // Can be empty when no connector type fits the parent and child module classes.
+        // Can be empty when no connector type fits the parent and child module classes; then only
+        // the reset is offered, so the module can be chosen again.
         for(ConnectorType type : phaseService.getConnectorTypes(phase)) {
             ConnectorTypeTile tile = new ConnectorTypeTile(type);
             tile.setOnMouseClicked(event -> {
@@ -54,6 +55,7 @@ public class PhaseSystemChooser extends FlowPane {
             });
             getChildren().add(tile);
         }
+        if(getChildren().isEmpty()) createResetButton();
     }
 
     private void createModuleChoose() {
@@ -76,8 +78,8 @@ public class PhaseSystemChooser extends FlowPane {
         Button resetBtn = new IconButton("Zurücksetzen", Icon.UNDO);
         resetBtn.setOnAction(event -> {
             // The connector is removed before the module. removeConnector fails on a null
-            // connector, so reset is only offered once both are set.
-            phaseService.removeConnector(phase);
+            // connector, so it is only called when one is set.
+            if(phase.getConnector() != null) phaseService.removeConnector(phase);
             phaseService.removeModule(phase);
             createModuleChoose();
         });

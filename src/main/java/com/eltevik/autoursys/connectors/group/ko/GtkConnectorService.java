@@ -108,18 +108,18 @@ public class GtkConnectorService implements ConnectorServiceImpl<GtkConnector> {
         long bottomCnt = countGroup(bottomPlacings, group);
 
         // Each call halves both the slot list and the seed sequence, so index i in the sub-list
-        // still pairs with seedSeq[i].
-        if (topCnt > bottomCnt) {
+        // still pairs with seedSeq[i]. A half is only entered while it still has a free slot.
+        if (topCnt > bottomCnt && bottomPlacings.contains(null)) {
             int[] bottomSeed = Arrays.copyOfRange(seedSeq, seedSeq.length / 2, seedSeq.length);
             // The offset turns the index within the bottom half back into an index in the caller's
             // list.
             return topPlacings.size() + getIndexFor(bottomSeed, bottomPlacings, group);
-        } else if (topCnt < bottomCnt) {
+        } else if (topCnt < bottomCnt && topPlacings.contains(null)) {
             int[] topSeed = Arrays.copyOfRange(seedSeq, 0, seedSeq.length / 2);
             return getIndexFor(topSeed, topPlacings, group);
         } else {
-            // With equal counts the group has no preferred half, so the free slot with the lowest
-            // seed value is taken.
+            // With equal counts, or a full preferred half, the free slot with the lowest seed
+            // value is taken.
             return getSeedIndex(seedSeq, koPlacings);
         }
     }

@@ -154,7 +154,7 @@ public class GroupConnectorService implements ConnectorServiceImpl<GroupConnecto
 		return switch(seed.getType()) {
 			case NONE -> 0;
 			case ALL -> entrySize;
-			case PER_GROUP -> groupSize * seed.getNumber();
+			case PER_GROUP -> Math.min(entrySize, groupSize * seed.getNumber());
 			case PER_PLAYER -> seed.getNumber();
 			case PERCENT -> (int) (entrySize * (seed.getNumber() / 100d));
 		};

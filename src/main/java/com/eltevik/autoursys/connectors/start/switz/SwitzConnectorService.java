@@ -94,8 +94,8 @@ public class SwitzConnectorService implements ConnectorServiceImpl<SwitzConnecto
 	public void undoDraw(SwitzConnector connector) {
 		if (connector.getTo() instanceof SwitzModule switzModule) {
 
-			// Clears the entries before the rounds; entries are only dropped from the list while
-			// rounds are also removed as model objects.
+			// Removes the drawn entries as model objects and clears them before the rounds.
+			switzModule.getSwitzEntryList().forEach(ModelObject::remove);
 			switzModule.getSwitzEntryList().clear();
 
 			// Removes each round as a model object before emptying the list, so no round stays in

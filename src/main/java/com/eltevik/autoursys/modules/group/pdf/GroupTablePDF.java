@@ -59,7 +59,7 @@ public class GroupTablePDF extends PDFElement {
         // Leaves a 14 point gap between the cross table and the round tables.
         currentY -= 14;
         if (withRounds)
-            currentY -= drawRounds(currentY);
+            currentY = drawRounds(currentY);
         return currentY;
     }
 
@@ -70,6 +70,7 @@ public class GroupTablePDF extends PDFElement {
         int cols = 3 + bestOf;
         float tableY = roundsY;
         float tableX = 53f;
+        float rowHeight = 0;
 
         for (int i = 0; i < group.getRoundList().size(); i++) {
             GroupRound round = group.getRoundList().get(i);
@@ -162,6 +163,7 @@ public class GroupTablePDF extends PDFElement {
             }
 
             // Round tables are placed side by side with a 14 point gap.
+            rowHeight = table.getHeight();
             tableX += table.getWidth() + 14;
             // new row
             if (tableX + table.getWidth() > context.getPage().getMediaBox().getWidth() - 53f) {
@@ -170,7 +172,8 @@ public class GroupTablePDF extends PDFElement {
             }
         }
 
-        return tableY;
+        // The bottom of the last row; after a wrap tableY already lies below it.
+        return tableX == 53f ? tableY : tableY - rowHeight;
     }
 
     private float drawTable() throws IOException {

@@ -4,6 +4,7 @@ import com.eltevik.autoursys.modules.group.impl.GroupEntry;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
+import javafx.beans.WeakInvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -15,9 +16,9 @@ import javafx.scene.control.ListView;
 public class ClubHighlightCell extends ListCell<GroupEntry> implements InvalidationListener {
 
     public ClubHighlightCell(ListView<GroupEntry> listViewGroup) {
-        // The cell registers itself on the item list it is built for, so every change to that list
-        // re-runs the highlight check for this cell.
-        listViewGroup.getItems().addListener(this);
+        // The cell registers itself weakly on the item list it is built for, so every change to
+        // that list re-runs the highlight check for this cell while the cell is in use.
+        listViewGroup.getItems().addListener(new WeakInvalidationListener(this));
     }
 
     @Override

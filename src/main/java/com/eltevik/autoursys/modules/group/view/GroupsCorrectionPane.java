@@ -12,8 +12,6 @@ import com.eltevik.autoursys.view.hotfix.LocalDragboard;
 import java.util.Comparator;
 
 import javafx.beans.binding.Bindings;
-import javafx.collections.FXCollections;
-import javafx.collections.ObservableList;
 import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -103,16 +101,11 @@ public class GroupsCorrectionPane extends BorderPane {
 		// List each group
 		for(Group group : groupModule.getGroups()) {
 
-			ObservableList<GroupEntry> items = FXCollections.observableArrayList();
-			// This copy is filled once and not updated, so the height binding below follows the
-			// initial entry count, not later drops.
-			items.addAll(group.getEntries());
-
 			ListView<GroupEntry> listView = new ListView<>();
 			listView.setItems(group.getEntryList());
 			listView.setCellFactory(view -> new ClubHighlightCell(listView));
 			// E.g. 5 entries cap the list at 120 pixels.
-			listView.maxHeightProperty().bind(Bindings.size(items).multiply(LIST_CELL_HEIGHT)); // Resize
+			listView.maxHeightProperty().bind(Bindings.size(listView.getItems()).multiply(LIST_CELL_HEIGHT)); // Resize
 			listView.setOnDragDetected(event -> dragDetected(event, listView));
 			listView.setOnDragDone(event -> dragDone(event, listView));
 			listView.setOnDragOver(event -> dragOver(event, listView));
@@ -128,6 +121,8 @@ public class GroupsCorrectionPane extends BorderPane {
 	 * the system dragboard.
 	 */
 	public void dragDetected(MouseEvent event, ListView<? extends ModelObject> listView) {
+		// A drag on the empty space below the cells has no item to move.
+		if(listView.getSelectionModel().getSelectedItem() == null) return;
 		Dragboard db = listView.startDragAndDrop(TransferMode.MOVE);
 		
 		ClipboardContent content = new ClipboardContent();
@@ -161,7 +156,7 @@ public class GroupsCorrectionPane extends BorderPane {
 	public void dragEntryDropped(DragEvent event, ListView<Entry> listView) {
 		boolean success = false;
 		if(LocalDragboard.hasContent(DATA_FORMAT)) {
-			// Popping consumes the payload, which affects whether dragDone still finds it.
+			// pop only reads the payload, so dragDone on the source still finds it and removes the item.
 			Object content = LocalDragboard.pop(DATA_FORMAT);
 			if(content instanceof GroupEntry) {
 				Entry entry = ((GroupEntry) content).getEntry();

@@ -163,8 +163,7 @@ public class KOTreeNode extends AnchorPane implements InvalidationListener {
     private void dragDropped(DragEvent event, boolean topNode) {
         boolean success = false;
         if (LocalDragboard.hasContent(KOTree.DATA_FORMAT)) {
-            // pop takes the entry off the local dragboard, so each drag is used by at most one
-            // drop.
+            // pop only reads the entry; dragDone on the source reads it again.
             Object content = LocalDragboard.pop(KOTree.DATA_FORMAT);
             Object source = event.getGestureSource();
             Entry oldEntry = topNode ? node.getTop() : node.getBottom();

@@ -107,8 +107,6 @@ public class KoCorrectionPane extends BorderPane {
     private void dragDone(DragEvent event) {
         if (event.getTransferMode() == TransferMode.MOVE) {
             if (LocalDragboard.hasContent(KOTree.DATA_FORMAT)) {
-                // pop removes the payload, so a second read of the local dragboard within the same
-                // gesture finds it gone.
                 Entry movedEntry = (Entry) LocalDragboard.pop(KOTree.DATA_FORMAT);
                 // Removal matches by equals rather than identity, so an equal instance in the
                 // table is removed too.
@@ -154,8 +152,7 @@ public class KoCorrectionPane extends BorderPane {
         // Dragging over the table that started the gesture is never accepted.
         if (event.getGestureSource() != entriesTable) {
             if (LocalDragboard.hasContent(KOTree.DATA_FORMAT)) {
-                // This pop already removes the payload during drag-over, so dragDropped and
-                // dragDone read the local dragboard after it has been popped here.
+                // pop only reads the payload, so dragDropped and dragDone still find it.
                 Object content = LocalDragboard.pop(KOTree.DATA_FORMAT);
                 // Bye entries cannot be moved back into the unassigned list.
                 if (content != null && !(content instanceof ByeEntry)) {
