@@ -178,6 +178,8 @@ public class PlayerDialog extends AbstractDialog {
 	}
 
 	public void setPlayer(Player player) {
+		// Cleared first, so the fields are filled again also when the same player is shown again.
+		this.player.set(null);
 		if (player == null) {
 			// A null player opens the dialog for a new player created through the cache.
 			this.player.set(cache.create(Player.class));

@@ -139,7 +139,6 @@ public class TableDialog extends AbstractDialog {
 
 			enabled.set(table.isEnabled());
 
-			// When no table is given, the game binding is cleared, so recall stays disabled.
 			gameProperty.bind(table.gameProperty());
 
 			competitionsView.getItems().forEach(item -> item.setSelected(
@@ -151,7 +150,9 @@ public class TableDialog extends AbstractDialog {
 
 			enabled.set(true);
 
+			// Without a table the game binding and its value are cleared, so recall stays disabled.
 			gameProperty.unbind();
+			gameProperty.set(null);
 
 			competitionsView.getItems().forEach(item -> item.setSelected(false));
 		}

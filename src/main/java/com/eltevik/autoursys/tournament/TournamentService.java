@@ -46,16 +46,17 @@ public class TournamentService implements ServiceInitalizable {
      * @throws IOException if persisting fails
      */
     @Scheduled(fixedRate = 5, timeUnit = TimeUnit.MINUTES)
-    public void autosave() throws IOException {
+    public synchronized void autosave() throws IOException {
         saveCurrent();
         saveRotator.rotate();
     }
 
     /**
-     * Saves the current tournament and clears all loaded data
+     * Saves the current tournament and clears all loaded data; synchronized with the autosave,
+     * which runs on its own thread.
      * @throws IOException if persisting fails
      */
-    public void closeCurrent() throws IOException {
+    public synchronized void closeCurrent() throws IOException {
         saveCurrent();
         saveFileService.clearData();
         cache.clear();
@@ -142,12 +143,16 @@ public class TournamentService implements ServiceInitalizable {
             }
         }
 
+        // An open tournament with the same id is closed first, so its closing save does not
+        // overwrite the imported slot.
+        if(getCurrentTournament() != null && getCurrentTournament().getId().equals(tournament.getId())){
+            closeCurrent();
+        }
         saveFileService.saveToSlot(tournament.getId(), data);
         // an overwritten tournament replaces its old entry
         tournaments.removeIf(existing -> existing.getId().equals(tournament.getId()));
         tournaments.add(tournament);
-        // Loading closes and saves the previous current tournament; if the imported one was
-        // current, that save overwrites the just-imported slot.
+        // Loading closes and saves the previous current tournament, which is another one by now.
         load(tournament);
         log.info("Importet tournament {}", tournament.getName());
         return true;

@@ -1,6 +1,7 @@
 package com.eltevik.autoursys.entry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.competition.CompetitionService;
 import com.eltevik.autoursys.entry.list.EntryList;
 import com.eltevik.autoursys.entry.list.EntryListService;
+import com.eltevik.autoursys.entry.list.PossibleDoubleFilter;
 import com.eltevik.autoursys.entry.list.doublee.DoubleEntryList;
 import com.eltevik.autoursys.entry.list.doublee.DoubleEntryListService;
 import com.eltevik.autoursys.entry.register.RegisterFrame;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javafx.collections.transformation.FilteredList;
 import javafx.scene.Parent;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
@@ -109,6 +112,14 @@ class EntryListsTest extends AppTestBase {
 			assertEquals(1, pairs.getPlayers().size());
 			assertEquals(6, pairs.getEntries().size());
 			assertEquals(13, pairs.getEntries().stream().mapToInt(e -> e.getPlayers().size()).sum() + pairs.getPlayers().size());
+
+			// the players offered for the list follow its entries: a pair removed as the click-TT import does frees its players
+			FilteredList<Player> available = new FilteredList<>(bean(Cache.class).getPlayers());
+			available.predicateProperty().bind(new PossibleDoubleFilter(pairs.getPlayerList(), pairs.getEntryList()));
+			Entry removed = pairs.getEntries().getLast();
+			assertFalse(available.contains(removed.getPlayers().get(0)));
+			pairs.remove(removed);
+			assertTrue(available.contains(removed.getPlayers().get(0)));
 			return null;
 		});
 	}

@@ -13,6 +13,7 @@ import com.eltevik.autoursys.game.exception.SetException;
 import com.eltevik.autoursys.game.frames.GameDialog;
 import com.eltevik.autoursys.game.frames.GamesFrame;
 import com.eltevik.autoursys.game.result.GameResult;
+import com.eltevik.autoursys.game.result.GameResultPane;
 import com.eltevik.autoursys.game.result.SetResult;
 import com.eltevik.autoursys.table.Table;
 
@@ -26,11 +27,16 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.GridPane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
 class GameTest extends GameTestBase {
+
+	private static List<Integer> winnerRows(GameResultPane pane) {
+		return pane.getChildren().stream().filter(node -> node.getStyleClass().contains("winner")).map(GridPane::getRowIndex).toList();
+	}
 
 	@Test
 	void setAndMatchResultRules() throws Exception {
@@ -42,15 +48,21 @@ class GameTest extends GameTestBase {
 		}
 		GameResult result = new GameResult();
 		result.setBestOf(5);
+		// the dialog's result pane marks the winner's row (0 host, 1 guest) only while there is one
+		GameResultPane pane = new GameResultPane(false, false);
+		pane.setResult(result);
 		result.addSet(11, 5);
 		result.addSet(11, 5);
 		assertFalse(result.isValid());
+		assertEquals(List.of(), winnerRows(pane));
 		result.addSet(5, 11);
 		result.addSet(11, 7);
 		assertTrue(result.isValid() && result.isHostWinner());
+		assertEquals(List.of(0, 0), winnerRows(pane));
 		assertEquals("3:1", result.getDisplay());
 		result.addSet(5, 11);
 		assertFalse(result.isValid());
+		assertEquals(List.of(), winnerRows(pane));
 		result.winnerByDefault(GameEntryType.GUEST);
 		assertTrue(result.isValid() && result.isGuestWinner());
 		assertEquals("0:3*", result.getDisplay());

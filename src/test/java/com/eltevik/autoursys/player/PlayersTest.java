@@ -57,6 +57,12 @@ class PlayersTest extends AppTestBase {
 			Player hans = players.getAllPlayers().stream().filter(p -> "Hans Neu".equals(p.getName())).findFirst().orElseThrow();
 			assertEquals(1500, hans.getQttr());
 			assertNull(hans.getClub());
+			// edited and closed unsaved, the dialog opened again for the same player shows the saved name
+			bean(PlayerDialog.class).show(hans);
+			((TextField) dialogRoot("#firstNameField").lookup("#firstNameField")).setText("Fritz");
+			dialogRoot("#firstNameField").lookupAll(".button").stream().map(b -> (Button) b).filter(Button::isCancelButton).findFirst().orElseThrow().fire();
+			bean(PlayerDialog.class).show(hans);
+			assertEquals("Hans", ((TextField) dialogRoot("#firstNameField").lookup("#firstNameField")).getText());
 
 			Node table = ((TitledPane) bean(PlayersFrame.class).getNode().lookup("#playersPane")).getContent();
 			((TextField) table.lookup(".ptt-list-filter")).setText("hans neu");

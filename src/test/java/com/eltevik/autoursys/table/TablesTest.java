@@ -66,6 +66,10 @@ class TablesTest extends AppTestBase {
 			game.changeState(GameState.RUNNING);
 			Button recall = (Button) root.lookup("#recallBtn");
 			assertFalse(recall.isDisabled());
+			// opened for a new table, the dialog offers no recall
+			dialog.show();
+			assertTrue(recall.isDisabled());
+			dialog.show(table);
 			recall.fire();
 			assertNull(table.getGame());
 			assertNull(game.getTable());

@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.eltevik.autoursys.AppTestBase;
 import com.eltevik.autoursys.objects.Cache;
 import com.eltevik.autoursys.peripherals.persistent.SaveFileService;
+import com.eltevik.autoursys.player.Player;
 import com.eltevik.autoursys.player.PlayerService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javafx.scene.control.ButtonType;
 
@@ -75,5 +77,11 @@ class TournamentServiceTest extends AppTestBase {
 		assertEquals("Pokal", tournaments.getCurrentTournament().getName());
 		assertEquals("Ovtcharov", bean(Cache.class).getPlayers().get(0).getLastname());
 		assertTrue(Files.exists(slot(tournament)));
+
+		// imported again over the open tournament, the file's data replaces what was added since
+		onFx(() -> bean(PlayerService.class).createPlayer("Nach", "Dem Export"));
+		answerNextDialog(ButtonType.YES);
+		assertTrue(onFx(() -> tournaments.importTournament(file)));
+		assertEquals(List.of("Ovtcharov"), bean(Cache.class).getPlayers().stream().map(Player::getLastname).toList());
 	}
 }

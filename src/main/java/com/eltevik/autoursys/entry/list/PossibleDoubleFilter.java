@@ -26,9 +26,9 @@ public class PossibleDoubleFilter implements Predicate<Player>, ObservableValue<
 
     @Override
     public void addListener(InvalidationListener listener) {
-        // Only changes to the player list are reported; changes to the entry list do not trigger a
-        // refresh.
+        // Changes to the player list and to the entry list are both reported.
         playerList.addListener(listener);
+        entryList.addListener(listener);
     }
 
     @Override
@@ -51,6 +51,7 @@ public class PossibleDoubleFilter implements Predicate<Player>, ObservableValue<
     @Override
     public void removeListener(InvalidationListener listener) {
         playerList.removeListener(listener);
+        entryList.removeListener(listener);
     }
 
     @Override

@@ -182,6 +182,11 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 		boolean registerRequired = competition.getEntryList().isRegister();
 		boolean paidRequired = competition.getEntryList().isPay();
 
+		// Without an entry the check box is cleared, so a reused cell drops the row highlight.
+		if (entry == null) {
+			registerCB.setSelected(false);
+		}
+
 		if (entry != null) {
 			// Set before binding so the controls are correct at once; the bound props only push
 			// later changes.

@@ -111,7 +111,7 @@ public class RegisterFilter implements Predicate<RegisterItem>, ObservableValue<
 			}
 			for (Competition competition : competitionFilter.keySet()) {
 				if (competitionFilter.get(competition).get()) {
-					if (competition.getEntryList().contains(item.getPlayer())) {
+					if (competition.getEntryList() != null && competition.getEntryList().contains(item.getPlayer())) {
 						return true;
 					}
 				}

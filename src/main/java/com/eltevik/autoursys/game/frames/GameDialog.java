@@ -192,6 +192,9 @@ public class GameDialog extends AbstractDialog {
     } else {
       toInsert.set(11);
     }
+    // The set value fires no change when the field already holds it; the flag must not outlive
+    // this call.
+    autoInserted = false;
   }
 
   /**

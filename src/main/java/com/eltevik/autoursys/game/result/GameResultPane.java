@@ -149,13 +149,14 @@ public class GameResultPane extends GridPane {
             this.hostLabels.get(1).setText(result.getHostSets() + "");
             this.guestLabels.get(1).setText(result.getGuestSets() + "");
 
-            // With no valid winner, for example a match still in progress, the guest side is
-            // styled as winner. Earlier "winner" classes are not cleared here, only on a game
-            // change.
+            // Earlier "winner" classes are cleared first; with no valid winner, for example a match
+            // still in progress, neither side is styled as winner.
+            this.hostLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
+            this.guestLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
             if (result.isHostWinner()) {
                 this.hostLabels.get(0).getStyleClass().add("winner");
                 this.hostLabels.get(1).getStyleClass().add("winner");
-            } else {
+            } else if (result.isGuestWinner()) {
                 this.guestLabels.get(0).getStyleClass().add("winner");
                 this.guestLabels.get(1).getStyleClass().add("winner");
             }
