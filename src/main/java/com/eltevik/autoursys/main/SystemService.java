@@ -127,13 +127,14 @@ public class SystemService {
 			while (resEnum.hasMoreElements()) {
 				try {
 					URL url = resEnum.nextElement();
-					InputStream is = url.openStream();
-					if (is != null) {
-						Manifest manifest = new Manifest(is);
-						Attributes mainAttribs = manifest.getMainAttributes();
-						String version = mainAttribs.getValue("poinTT-Tournament-Version");
-						if (version != null) {
-							return version;
+					try (InputStream is = url.openStream()) {
+						if (is != null) {
+							Manifest manifest = new Manifest(is);
+							Attributes mainAttribs = manifest.getMainAttributes();
+							String version = mainAttribs.getValue("poinTT-Tournament-Version");
+							if (version != null) {
+								return version;
+							}
 						}
 					}
 				} catch (Exception e) {

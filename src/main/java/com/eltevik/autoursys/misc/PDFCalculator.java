@@ -104,7 +104,7 @@ public class PDFCalculator {
         System.out.print("y in mm from top: ");
         final int y = this.scanner.nextInt();
 
-        final float units = switch (orientation) {
+        final float units = switch (orientation.toLowerCase().trim()) {
             case "h" -> page.getHeight() - (y * MM_TO_UNITS);
             case "w" -> page.getWidth() - (y * MM_TO_UNITS);
             // Unknown orientations print an error and report 0.

@@ -31,9 +31,9 @@ public class PropertyBox extends HBox {
     public void setText(String text) {
         getChildren().clear();
 
-        // split drops trailing empty strings, so "a {}" gives one part and still places nodes[0];
-        // "{}{}" gives no parts and shows no nodes at all.
-        String[] parts = text.split("\\{}");
+        // The limit -1 keeps trailing empty parts, so "{}{}" gives three parts and places
+        // nodes[0] and nodes[1].
+        String[] parts = text.split("\\{}", -1);
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i];
             // A leading placeholder yields an empty first part, which is skipped so no empty label

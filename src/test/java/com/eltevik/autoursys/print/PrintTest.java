@@ -11,6 +11,8 @@ import com.eltevik.autoursys.game.GameTestBase;
 import com.eltevik.autoursys.modules.group.GroupModule;
 import com.eltevik.autoursys.modules.ko.KoModule;
 import com.eltevik.autoursys.peripherals.properties.PropertyService;
+import com.eltevik.autoursys.print.pdf.PDFContext;
+import com.eltevik.autoursys.print.pdf.Text;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -80,6 +83,17 @@ class PrintTest extends GameTestBase {
 				assertTrue(new PDFTextStripper().getText(page).contains(file.startsWith("KO") ? "Doppel KO" : "Gruppe 2"), file);
 			}
 		}
+	}
+
+	/** D4, D5: wrapped lines are spaced by their own font size; a sign the font lacks is left out of a line. */
+	@Test
+	void pageTextsKeepTheirSpacingAndSkipUnknownSigns() throws Exception {
+		PDFContext context = new PDFContext(new PDDocument(), true);
+		context.addPage(new PDPage(PDRectangle.A6));
+		float twelve = 200 - new Text(context).text("a\nb").wrap(true).width(200).y(200).build();
+		float twentyFour = 200 - new Text(context).fontSize(24).text("a\nb").wrap(true).width(200).y(200).build();
+		assertEquals(2 * twelve, twentyFour, 0.01);
+		new Text(context).text("Herren \u4E2D").y(100).build();
 	}
 
 	@Test

@@ -69,7 +69,9 @@ public class PropertyService implements ServiceInitalizable {
     	
         Properties defaultProperties = new Properties();
         // Fails at startup with an exception if the bundled default file is not on the classpath.
-        defaultProperties.load(Objects.requireNonNull(PropertyService.class.getClassLoader().getResourceAsStream(DEF_PROP_FILENAME)));
+        try(InputStream defaults = Objects.requireNonNull(PropertyService.class.getClassLoader().getResourceAsStream(DEF_PROP_FILENAME))) {
+            defaultProperties.load(defaults);
+        }
         log.info("Default properties loaded");
 
         // User values sit in front of the defaults, so any key missing from the user file falls

@@ -37,8 +37,8 @@ public class QRCodeImg extends PDFElement {
 			// The image's lower-left corner is (x, y), and it is scaled to length by length.
 			contentStream.drawImage(sImage, x, y, length, length);
 		}
-		// Returns the y just below the drawn image.
-		return y - length;
+		// Returns the image's lower edge, the y just below the drawn image.
+		return y;
 	}
 
 	public QRCodeImg game(final Game game) {

@@ -13,7 +13,8 @@ public class Text extends PDFElement {
 
 	private String text;
 
-	// Hides the inherited field; getFontHeight() still uses the inherited size
+	// Hides the inherited field; getFontHeight() still uses the inherited size, so the leading of
+	// wrapped text passes this one
 	private int fontSize = 12;
 
 	@Override
@@ -50,13 +51,15 @@ public class Text extends PDFElement {
 	}
 
 	private void drawNoWrap(PDPageContentStream contentStream) throws IOException {
-		contentStream.newLineAtOffset(toAlignedX(text), y);
+		// Filtered like wrapped lines, so a code point the font cannot encode is left out.
+		final String shown = filter(text);
+		contentStream.newLineAtOffset(toAlignedX(shown), y);
 
-		contentStream.showText(text);
+		contentStream.showText(shown);
 	}
 
 	private float drawWrap(PDPageContentStream contentStream) throws IOException {
-		var leading = getFontHeight();
+		var leading = getFontHeight(getFont(), fontSize);
 		// Explicit line breaks are kept, and each part is wrapped on its own.
 		var lines = text.split("\r?\n");
 		var endY = 0f;

@@ -80,13 +80,16 @@ class ClickTTTest extends AppTestBase {
 			assertEquals("Berg", max.getLastname());
 			assertTrue(doubles.getEntryList().contains(max));
 
-			// re-import: items find their competitions by hash, players are updated, not created
+			// re-import: items find their competitions by hash, players are updated, not created, an unlinked entry is linked again
 			max.setQttr(999);
+			Entry maxEntry = singles.getEntryList().getEntry(max);
+			maxEntry.setClickTTid(null);
 			ClickTTImport again = new ClickTTImport();
 			bean(ClickTTImportService.class).loadFile(again, XML);
 			assertSame(singles, again.getImportItems().getFirst().getLocalCompetition());
 			bean(ClickTTImportService.class).importCompetitions(again);
 			assertEquals(1600, max.getQttr());
+			assertEquals("PLAYER1", maxEntry.getClickTTid());
 			assertEquals(0, again.getImportItems().getFirst().getPlayerCreated());
 			assertEquals(2, bean(Cache.class).getCompetitions().size());
 			// only finished competitions can be exported

@@ -99,6 +99,8 @@ class ExternalDisplayTest extends AppTestBase {
 				assertEquals(CheckoutStep.SCAN, selfCheckout.stepProperty().get());
 				selfCheckout.scan(id);
 				((Button) node.lookup(winner)).fire();
+				// the keypad writes nowhere before a set field has had the focus
+				node.lookupAll(".button").stream().map(Button.class::cast).filter(b -> b.getText().equals("1")).findFirst().orElseThrow().fire();
 				for (int i = 0; i < game.getModule().getGameTo(); i++) {
 					((TextField) sets.getChildren().get(i * 3 + 1)).setText("11");
 					((TextField) sets.getChildren().get(i * 3 + 2)).setText("5");

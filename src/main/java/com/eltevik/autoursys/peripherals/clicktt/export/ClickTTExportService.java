@@ -297,6 +297,8 @@ public class ClickTTExportService {
             Map<String, Entry> entryMap = competition.getPhaseEntries().stream()
                     .filter(entry -> entry.getPlayers().getFirst().getClickTTid() != null)
                     .collect(Collectors.toMap(entry -> entry.getPlayers().getFirst().getClickTTid(), Function.identity()));
+            // A repeated update lists the unassigned players afresh.
+            item.getUnassignedPlayers().clear();
             for (CTTPlayer cttPlayer : cttCompetition.getPlayer()) {
                 String internalNr = cttPlayer.getPerson().getFirst().getInternalNr();
                 if (entryMap.containsKey(internalNr)) {

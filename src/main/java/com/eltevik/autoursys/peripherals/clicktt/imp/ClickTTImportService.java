@@ -185,11 +185,9 @@ public class ClickTTImportService {
                     clickTTService.importPerson(player, cttPerson);
                     if (localEntryList.contains(player)) {
                         final Entry entry = localEntryList.getEntry(player);
-                        // An existing entry keeps its place; it only gets the Click-TT id when the
-                        // player is on the waiting list.
-                        if (cttPlayer.isWaitingListPlayer()) {
-                            entry.setClickTTid(cttPlayer.getId());
-                        }
+                        // An existing entry keeps its place and gets the Click-TT id, whether or
+                        // not the player is on the waiting list.
+                        entry.setClickTTid(cttPlayer.getId());
                         continue;
                     }
                     // New waiting-list players are not entered, but they were taken from the map,

@@ -136,6 +136,8 @@ public class SelfCheckoutPane extends AbstractNode {
     @FXML
     private void addPoints(ActionEvent event) {
         TextField selectedTF = this.selectedTextField.get();
+        // Before a result field has gained the focus the keypad writes nowhere.
+        if(selectedTF == null) return;
         // Appends the button's text to the current text, so "1" then "5" gives "15".
         String toAdd = selectedTF.getText() + (((Button) event.getSource()).getText());
         selectedTF.setText(toAdd);
@@ -146,6 +148,7 @@ public class SelfCheckoutPane extends AbstractNode {
      */
     @FXML
     private void clearPoints() {
+        if(this.selectedTextField.get() == null) return;
         this.selectedTextField.get().setText("");
     }
 
@@ -251,11 +254,16 @@ public class SelfCheckoutPane extends AbstractNode {
             this.setsPane.getChildren().clear();
             this.selectedTextField.set(null);
             this.stateMessage.setText("");
-            // After 10 seconds on the done page the checkout returns to the scan page by itself.
-            new Timer().schedule(new TimerTask() {
+            // After 10 seconds on the done page the checkout returns to the scan page by itself,
+            // unless it was locked or moved on meanwhile; the daemon timer does not keep the
+            // program alive.
+            new Timer(true).schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    systemService.runInFX(() -> SelfCheckoutPane.this.step.set(CheckoutStep.SCAN));
+                    systemService.runInFX(() -> {
+                        if(SelfCheckoutPane.this.step.get() == CheckoutStep.DONE)
+                            SelfCheckoutPane.this.step.set(CheckoutStep.SCAN);
+                    });
                 }
             }, 10 * 1000);
         } catch (NumberFormatException e) {
