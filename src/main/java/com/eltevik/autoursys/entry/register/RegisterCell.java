@@ -183,9 +183,7 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 		boolean paidRequired = competition.getEntryList().isPay();
 
 		// Without an entry the check box is cleared, so a reused cell drops the row highlight.
-		if (entry == null) {
-			registerCB.setSelected(false);
-		}
+		registerCB.setSelected(entry != null && entry.isRegistered());
 
 		if (entry != null) {
 			// Set before binding so the controls are correct at once; the bound props only push
@@ -193,7 +191,6 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 			paidCB.setSelected(entry.isPaid());
 			paidProp.bind(entry.paidProperty());
 
-			registerCB.setSelected(entry.isRegistered());
 			registerProp.bind(entry.registeredProperty());
 
 			if (registerRequired) {

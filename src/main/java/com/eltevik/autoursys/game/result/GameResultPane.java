@@ -94,9 +94,13 @@ public class GameResultPane extends GridPane {
         this.result.set(result);
     }
 
-    private void onGameChanged(final Game newGame) {
+    private void clearWinner() {
         this.hostLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
         this.guestLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
+    }
+
+    private void onGameChanged(final Game newGame) {
+        clearWinner();
         // A bound result property cannot be set, so the game's own result is used only while the
         // property is unbound.
         if (!this.result.isBound()) {
@@ -151,8 +155,7 @@ public class GameResultPane extends GridPane {
 
             // Earlier "winner" classes are cleared first; with no valid winner, for example a match
             // still in progress, neither side is styled as winner.
-            this.hostLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
-            this.guestLabels.forEach((lab) -> lab.getStyleClass().remove("winner"));
+            clearWinner();
             if (result.isHostWinner()) {
                 this.hostLabels.get(0).getStyleClass().add("winner");
                 this.hostLabels.get(1).getStyleClass().add("winner");

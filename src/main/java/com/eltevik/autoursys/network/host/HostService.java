@@ -121,15 +121,19 @@ public class HostService {
 		if( !isRunning() ) return;
 		for(final Connection connection : connectionList) {
 			if(!connection.isConnected()) continue;
-			try {
-				connection.send(operation, object );
-			} catch(NetworkException e) {
-				log.error("Failed to send to data", e);
-				onConnectionError(connection);
-			} catch(IOException e) {
-				log.warn("Stream not responding.", e);
-				onConnectionError(connection);
-			}
+			send(connection, operation, object);
+		}
+	}
+
+	private void send(Connection connection, Operation operation, Object object) {
+		try {
+			connection.send(operation, object );
+		} catch(NetworkException e) {
+			log.error("Failed to send to data", e);
+			onConnectionError(connection);
+		} catch(IOException e) {
+			log.warn("Stream not responding.", e);
+			onConnectionError(connection);
 		}
 	}
 
@@ -151,12 +155,7 @@ public class HostService {
 		networkMessage.setTitle( title );
 		networkMessage.setMessage( message );
 		networkMessage.setType( type );
-		try {
-			connection.send( Operation.MESSAGE, networkMessage );
-		} catch(IOException e) {
-			log.warn("Stream not responding.", e);
-			onConnectionError(connection);
-		}
+		send( connection, Operation.MESSAGE, networkMessage );
 	}
 
 	public void start(int port) throws IOException {
