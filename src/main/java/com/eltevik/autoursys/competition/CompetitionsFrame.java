@@ -29,13 +29,13 @@ public class CompetitionsFrame extends AbstractFrame {
     @FXML
     private Button createCompetitionBtn;
 
-    public void competitionsChanged(ListChangeListener.Change<? extends Competition> listener) {
-        while (listener.next()) {
-            for (var competition : listener.getRemoved()) {
+    public void competitionsChanged(ListChangeListener.Change<? extends Competition> change) {
+        while (change.next()) {
+            for (var competition : change.getRemoved()) {
                 // Every child is cast to CompetitionTile, so the pane must hold tiles only.
                 competitionFlowPane.getChildren().removeIf(node -> ((CompetitionTile) node).getCompetition().equals(competition));
             }
-            for (var competition : listener.getAddedSubList()) {
+            for (var competition : change.getAddedSubList()) {
                 competitionFlowPane.getChildren().add(new CompetitionTile(competition, competitionFrame));
             }
         }
@@ -55,7 +55,7 @@ public class CompetitionsFrame extends AbstractFrame {
         // The listener is registered before the existing tiles are added. This relies on the list
         // not changing in between, or a competition could get two tiles.
         var competitionList = competitionService.getAll();
-        competitionList.addListener((ListChangeListener<? super Competition>) this::competitionsChanged);
+        competitionList.addListener(this::competitionsChanged);
         for (Competition competition : competitionList) {
             competitionFlowPane.getChildren().add(new CompetitionTile(competition, competitionFrame));
         }

@@ -60,17 +60,17 @@ public class HandicapMapView extends GridPane implements ChangeListener<int[][]>
             RowConstraints rc = new RowConstraints();
             rc.setMinHeight(30);
             getRowConstraints().add(rc);
-            Label label = new Label("" + String.valueOf(intervalls.get(i)));
+            Label label = new Label(String.valueOf(intervalls.get(i)));
             add(label, 0, i);
-            final int mi = i;
+            final int index = i;
             TextField mappingTF = new TextField();
             mappingTF.setMaxWidth(30);
-            mappingTF.setText("" + mapping[0][mi]);
+            mappingTF.setText("" + mapping[0][index]);
             // Each valid integer is written into the shared array and saved at once; unparsable
             // text such as an empty field is ignored and the last valid value stays.
-            mappingTF.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+            mappingTF.textProperty().addListener((observable, oldValue, newValue) -> {
                 try {
-                    mapping[0][mi] = Integer.parseInt(newValue);
+                    mapping[0][index] = Integer.parseInt(newValue);
                     cache.saveAll();
                 } catch (NumberFormatException e) {
                 }
@@ -96,23 +96,23 @@ public class HandicapMapView extends GridPane implements ChangeListener<int[][]>
             rc = new RowConstraints();
             rc.setMinHeight(30);
             getRowConstraints().add(rc);
-            Label label = new Label("" + String.valueOf(intervalls.get(i)));
+            Label label = new Label(String.valueOf(intervalls.get(i)));
             add(label, 0, i + 1);
-            label = new Label("" + String.valueOf(intervalls.get(i)));
+            label = new Label(String.valueOf(intervalls.get(i)));
             add(label, i + 1, 0);
          }
         for (int x = 0; x < intervalls.size(); x++) {
             for (int y = 0; y < intervalls.size(); y++) {
                 // The grid column x shows mapping[y][x], so the first index is the row interval
                 // and the second the column interval.
-                final int mx = y;
-                final int my = x;
+                final int row = y;
+                final int column = x;
                 TextField mappingTF = new TextField();
                 mappingTF.setMaxWidth(30);
-                mappingTF.setText("" + mapping[mx][my]);
-                mappingTF.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+                mappingTF.setText("" + mapping[row][column]);
+                mappingTF.textProperty().addListener((observable, oldValue, newValue) -> {
                     try {
-                        mapping[mx][my] = Integer.parseInt(newValue);
+                        mapping[row][column] = Integer.parseInt(newValue);
                         cache.saveAll();
                     } catch (NumberFormatException e) {
                     }

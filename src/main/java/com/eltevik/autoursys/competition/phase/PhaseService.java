@@ -281,7 +281,7 @@ public class PhaseService implements ObjectRemover {
         if(phase.getCompetition().isEditable()) throw new IllegalArgumentException();
         if(!phase.getState().equals(PhaseState.ACCEPTED) || phase.getModule() == null) throw new IllegalArgumentException();
         Module module = phase.getModule();
-        getModuleService(module).start(module.getClass().cast(module));
+        getModuleService(module).start(module);
         phase.setState(PhaseState.STARTED);
         cache.saveAll();
         log.info("Started phase {}", phase.getId());

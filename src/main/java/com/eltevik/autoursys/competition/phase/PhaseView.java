@@ -59,7 +59,7 @@ public class PhaseView extends BorderPane {
 
 		// Every control below reads the phase through select bindings, so they follow
 		// phaseProperty without being rebuilt; only the listener-driven parts need onPhaseChanged.
-		phase.addListener((ChangeListener<Phase>) (observable, oldPhase, newPhase) -> onPhaseChanged(oldPhase, newPhase));
+		phase.addListener((observable, oldPhase, newPhase) -> onPhaseChanged(oldPhase, newPhase));
 		getStyleClass().add("ptt-form");
 
 		// The setter reads phase at commit time, so an edit goes to whichever phase is shown at
@@ -218,7 +218,7 @@ public class PhaseView extends BorderPane {
 		connector = new SimpleObjectProperty<>();
 		// The pane is cleared first so a null connector leaves it empty instead of showing the
 		// previous connector's pane.
-		connector.addListener((ChangeListener<Connector>) (observable, oldConnector, newConnector) -> {
+		connector.addListener((observable, oldConnector, newConnector) -> {
 			connectorPane.setContent(null);
 			if (newConnector != null) {
 				connectorPane.setContent(paneFactory.getConnectorPane(newConnector));
@@ -301,11 +301,10 @@ public class PhaseView extends BorderPane {
 	}
 
 	/**
-	 * The module pane is rebuilt on every state change except to WAITING; the parameter holds the
-	 * new state, not a phase.
+	 * The module pane is rebuilt on every state change except to WAITING.
 	 */
-	public void onPhaseStateChanged(PhaseState newPhase) {
-		if (!newPhase.equals(PhaseState.WAITING)) {
+	public void onPhaseStateChanged(PhaseState newState) {
+		if (!newState.equals(PhaseState.WAITING)) {
 			moduleScroll.setContent(paneFactory.getModulePane(phase.get(), false));
 		}
 	}

@@ -10,7 +10,6 @@ import java.util.Map;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.SetChangeListener;
 import javafx.scene.control.Label;
 import javafx.scene.control.Separator;
@@ -33,9 +32,9 @@ public class PhasesView extends GridPane {
 		setVgap(5);
 		getStyleClass().add("ptt-phases-view");
 		getStylesheets().add("styles/phasesView.css");
-		setMaxHeight(java.lang.Double.MAX_VALUE);
+		setMaxHeight(Double.MAX_VALUE);
 
-		competition.addListener((ChangeListener<Competition>) (observable, oldCompetition, newCompetition) -> onCompetitionChanged(oldCompetition, newCompetition));
+		competition.addListener((observable, oldCompetition, newCompetition) -> onCompetitionChanged(oldCompetition, newCompetition));
 	}
 
 	private void addAddBtn(Phase phase, int column, int row) {
@@ -65,7 +64,7 @@ public class PhasesView extends GridPane {
 		int size = Math.max(rIndex - row, 1);
 
 		PhaseEditTile phaseTile = new PhaseEditTile(phase, this::selectPhase);
-		phaseTile.setMaxHeight(java.lang.Double.MAX_VALUE);
+		phaseTile.setMaxHeight(Double.MAX_VALUE);
 		add(phaseTile, column + 2, row, 1, size);
 		tiles.put(phase, phaseTile);
 
