@@ -18,21 +18,21 @@ public class GtgConnectorPane extends VBox {
 
     getChildren().add(new ModuleSettingsPane(connector.getTo(), moduleService));
 
-    final HBox noGP = new HBox();
-    noGP.setSpacing(5);
-    getChildren().add(noGP);
+    final HBox nrOfGroupsBox = new HBox();
+    nrOfGroupsBox.setSpacing(5);
+    getChildren().add(nrOfGroupsBox);
 
     final Label nrOfGroupsLabel = new Label("Anzahl an Gruppen");
-    noGP.getChildren().add(nrOfGroupsLabel);
+    nrOfGroupsBox.getChildren().add(nrOfGroupsLabel);
 
     // The spinner limits the group count to 1 through 64, so it never sends a value the service
     // would reject.
-    final Spinner<Integer> nrOfGroupsTF = new Spinner<>(1, 64, connector.getNumberOfGroups());
+    final Spinner<Integer> nrOfGroupsSpinner = new Spinner<>(1, 64, connector.getNumberOfGroups());
     // Every change is saved right away through the service, not when the pane closes.
-    nrOfGroupsTF.valueProperty().addListener((observable, oldValue, newValue) -> {
+    nrOfGroupsSpinner.valueProperty().addListener((observable, oldValue, newValue) -> {
       connectorService.setNumberOfGroups(connector, newValue);
     });
-    noGP.getChildren().add(nrOfGroupsTF);
+    nrOfGroupsBox.getChildren().add(nrOfGroupsSpinner);
 
     final CheckBox fillLastGroup = new CheckBox("Letzte Gruppe auffüllen");
     fillLastGroup.setSelected(connector.isFillLastGroup());

@@ -32,7 +32,7 @@ public class GtkConnectorPane extends VBox {
 
         // Range 1 to 128 keeps the value positive, matching the check in the service's
         // setCntOfPlayer.
-        Spinner<Integer> playerPerGroup = new Spinner(1, 128, connector.getCntOfPlayer());
+        Spinner<Integer> playerPerGroup = new Spinner<>(1, 128, connector.getCntOfPlayer());
         playerPerGroup.valueProperty().addListener((observable, oldValue, newValue) -> gtkConnectorService.setCntOfPlayer(connector, newValue));
         getChildren().add(new PropertyBox("Es kommen die ersten {} Spieler (nicht) weiter zur KO-Phase", playerPerGroup));
     }

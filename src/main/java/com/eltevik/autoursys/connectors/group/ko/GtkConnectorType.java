@@ -2,6 +2,7 @@ package com.eltevik.autoursys.connectors.group.ko;
 
 import com.eltevik.autoursys.connectors.Connector;
 import com.eltevik.autoursys.connectors.ConnectorType;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.group.GroupModule;
 import com.eltevik.autoursys.modules.ko.KoModule;
 
@@ -26,11 +27,7 @@ public class GtkConnectorType implements ConnectorType {
      * No image is set for this type.
      */
     private final Image image = null;
-    /**
-     * Fully qualified, most likely so it does not collide with java.lang.Module, which is imported
-     * implicitly.
-     */
-    private final Class<? extends com.eltevik.autoursys.modules.Module> fromClazz = GroupModule.class;
-    private final Class<? extends com.eltevik.autoursys.modules.Module> toClazz = KoModule.class;
+    private final Class<? extends Module> fromClazz = GroupModule.class;
+    private final Class<? extends Module> toClazz = KoModule.class;
     private final Class<? extends Connector> connectorClazz = GtkConnector.class;
 }

@@ -8,7 +8,6 @@ import com.eltevik.autoursys.view.DisplayedListCell;
 import com.eltevik.autoursys.view.PropertyBox;
 
 import javafx.beans.Observable;
-import javafx.beans.value.ChangeListener;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Spinner;
@@ -34,9 +33,8 @@ public class GroupConnectorPane extends VBox {
 		sizeTypeCB.setValue(connector.getSizeType());
 		sizeTypeCB.setCellFactory(listView -> new DisplayedListCell<GroupSizeType>());
 		sizeTypeCB.setButtonCell(new DisplayedListCell<GroupSizeType>());
-		// Raw ChangeListener, so the values are cast back before delegating to the service.
-		sizeTypeCB.valueProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
-			sizeTypeChanged((Observable) observable, (GroupSizeType)oldValue, (GroupSizeType)newValue);
+		sizeTypeCB.valueProperty().addListener((observable, oldValue, newValue) -> {
+			sizeTypeChanged(observable, oldValue, newValue);
 		});
 		getChildren().add(new PropertyBox("Die Anzahl der Gruppen wird ermittelt durch: {}", sizeTypeCB));
 
@@ -45,8 +43,8 @@ public class GroupConnectorPane extends VBox {
 		Spinner<Integer> groupSize = new Spinner<>(2, 128, connector.getGroupSize());
 		// Each spinner step is persisted immediately through the service, not just kept in the
 		// connector.
-		groupSize.valueProperty().addListener((ChangeListener) (observable, oldValue, newValue)
-				-> connectorService.setGroupSize(connector, (Integer)newValue));
+		groupSize.valueProperty().addListener((observable, oldValue, newValue)
+				-> connectorService.setGroupSize(connector, newValue));
 		groupSizePB = new PropertyBox(groupSize);
 		getChildren().add(groupSizePB);
 

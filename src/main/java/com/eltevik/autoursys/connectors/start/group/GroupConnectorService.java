@@ -60,7 +60,7 @@ public class GroupConnectorService implements ConnectorServiceImpl<GroupConnecto
 			// Example for PLAYER_PER_GROUP: 13 entries with size 4 gives ceil(13/4) = 4 groups.
 			int groupCnt = switch (connector.getSizeType()) {
 				case null: throw new IllegalArgumentException();
-			case PLAYER_PER_GROUP: yield (int)Math.ceil((double)entries.size() / connector.getGroupSize());
+				case PLAYER_PER_GROUP: yield (int)Math.ceil((double)entries.size() / connector.getGroupSize());
 				case FIX_SIZE: yield connector.getGroupSize();
 			};
 
@@ -74,7 +74,7 @@ public class GroupConnectorService implements ConnectorServiceImpl<GroupConnecto
 
 			// Example: 13 entries in 4 groups gives a maximum of 4 per group, and 13 % 4 = 1 group
 			// may reach it; the others stop at 3.
-			int maxPlayerPerGroup = (int)Math.ceil((double)entries.size() / (double)groups.size());
+			int maxPlayerPerGroup = (int)Math.ceil((double)entries.size() / groups.size());
 			int maxGroupsWithMaxPlayer = entries.size() % groups.size();
 
 			int seededPlayers = connector.getSeed() == null
@@ -107,7 +107,7 @@ public class GroupConnectorService implements ConnectorServiceImpl<GroupConnecto
 			boolean respectClubs = connector.isRespectClubs();
 			int playerPerGroup = switch (connector.getSizeType()) {
 				case PLAYER_PER_GROUP: yield connector.getGroupSize();
-			case FIX_SIZE: yield entries.size() / connector.getGroupSize();
+				case FIX_SIZE: yield entries.size() / connector.getGroupSize();
 			};
 			for (Entry entry : entries) {
 				String entryClub = entry.getClub();
@@ -144,17 +144,16 @@ public class GroupConnectorService implements ConnectorServiceImpl<GroupConnecto
 	}
 
 	/**
-	 * The groupSize argument receives the number of groups. Example: PERCENT 25 of 10 entries
-	 * gives 2 seeds (truncated).
+	 * Example: PERCENT 25 of 10 entries gives 2 seeds (truncated).
 	 */
-	private int getSeededPlayer(Seed seed, int groupSize, int entrySize) {
+	private int getSeededPlayer(Seed seed, int groupCount, int entrySize) {
 		if (seed.getType() == null) {
 			return 0;
 		}
 		return switch(seed.getType()) {
 			case NONE -> 0;
 			case ALL -> entrySize;
-			case PER_GROUP -> Math.min(entrySize, groupSize * seed.getNumber());
+			case PER_GROUP -> Math.min(entrySize, groupCount * seed.getNumber());
 			case PER_PLAYER -> seed.getNumber();
 			case PERCENT -> (int) (entrySize * (seed.getNumber() / 100d));
 		};

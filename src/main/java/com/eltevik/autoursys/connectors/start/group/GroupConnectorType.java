@@ -2,6 +2,7 @@ package com.eltevik.autoursys.connectors.start.group;
 
 import com.eltevik.autoursys.connectors.Connector;
 import com.eltevik.autoursys.connectors.ConnectorType;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.group.GroupModule;
 
 import javafx.scene.image.Image;
@@ -31,14 +32,14 @@ public class GroupConnectorType implements ConnectorType {
 	}
 
 	@Override
-	public Class<? extends com.eltevik.autoursys.modules.Module> getFromClazz() {
+	public Class<? extends Module> getFromClazz() {
 		// Null source class: this connector starts a competition rather than following another
 		// module.
 		return null;
 	}
 
 	@Override
-	public Class<? extends com.eltevik.autoursys.modules.Module> getToClazz() {
+	public Class<? extends Module> getToClazz() {
 		return GroupModule.class;
 	}
 

@@ -2,6 +2,7 @@ package com.eltevik.autoursys.connectors.start.ko;
 
 import com.eltevik.autoursys.connectors.Connector;
 import com.eltevik.autoursys.connectors.ConnectorType;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ko.KoModule;
 
 import javafx.scene.image.Image;
@@ -34,18 +35,18 @@ public class KoConnectorType implements ConnectorType {
     /**
      * Null source class: this connector takes entries, not the output of another module.
      */
-    private final Class<? extends com.eltevik.autoursys.modules.Module> fromClazz = null;
+    private final Class<? extends Module> fromClazz = null;
     @Override
-    public Class<? extends com.eltevik.autoursys.modules.Module> getFromClazz() {
+    public Class<? extends Module> getFromClazz() {
         return fromClazz;
     }
 
     /**
      * Only KO modules can be the target, matching the check in the service's draw.
      */
-    private final Class<? extends com.eltevik.autoursys.modules.Module> toClazz = KoModule.class;
+    private final Class<? extends Module> toClazz = KoModule.class;
     @Override
-    public Class<? extends com.eltevik.autoursys.modules.Module> getToClazz() {
+    public Class<? extends Module> getToClazz() {
         return toClazz;
     }
 
