@@ -23,7 +23,7 @@ public interface ModuleServiceImpl<T extends Module> {
 	/**
 	 * The boolean flag sets the context in which the node will be shown.
 	 */
-	public Node createNode(T module, boolean competition);
+	public Node createNode(T module, boolean readOnly);
 
 	/**
 	 * Called, if one game has finished.

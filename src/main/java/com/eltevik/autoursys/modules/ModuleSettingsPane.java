@@ -9,10 +9,10 @@ public class ModuleSettingsPane extends VBox {
 	
 	public ModuleSettingsPane(Module module, ModuleService moduleService) {
 		this.setSpacing(5);
-		Spinner<Integer> gameToTF = new Spinner<>(1, 7, module.getGameTo());
+		Spinner<Integer> gameToSpinner = new Spinner<>(1, 7, module.getGameTo());
 		// Every change in the spinner is saved at once through the service. The spinner's 1 to 7
 		// range keeps the value inside the range the service accepts.
-		gameToTF.valueProperty().addListener((o, ou, n) -> moduleService.setGameTo(module, n));
-		this.getChildren().add(new PropertyBox("Es werden {} Gewinns\u00e4tze gespielt", gameToTF));
+		gameToSpinner.valueProperty().addListener((observable, oldValue, newValue) -> moduleService.setGameTo(module, newValue));
+		this.getChildren().add(new PropertyBox("Es werden {} Gewinns\u00e4tze gespielt", gameToSpinner));
 	}
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.group.impl.Group;
 import com.eltevik.autoursys.modules.group.impl.GroupEntry;
 import com.eltevik.autoursys.modules.group.impl.GroupRound;
@@ -23,7 +24,7 @@ import javafx.collections.ObservableList;
  * Group-system module. It holds the groups of one phase. Games, entries and the finished state are
  * all derived from the groups, not stored separately.
  */
-public class GroupModule extends com.eltevik.autoursys.modules.Module {
+public class GroupModule extends Module {
 
     private final ObservableList<Group> groupList = FXCollections.observableArrayList();
     private final ReadOnlyObjectWrapper<Competition> competition = new ReadOnlyObjectWrapper<>();

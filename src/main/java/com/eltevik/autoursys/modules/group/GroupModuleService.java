@@ -10,6 +10,7 @@ import com.eltevik.autoursys.game.frames.GameDialog;
 import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.main.SystemService;
 import com.eltevik.autoursys.modules.InvalidModuleException;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleServiceImpl;
 import com.eltevik.autoursys.modules.group.impl.Group;
 import com.eltevik.autoursys.modules.group.impl.GroupEntry;
@@ -313,7 +314,7 @@ public class GroupModuleService implements ModuleServiceImpl<GroupModule>, Objec
     }
 
     @Override
-    public boolean isForClass(Class<? extends com.eltevik.autoursys.modules.Module> clazz) {
+    public boolean isForClass(Class<? extends Module> clazz) {
         return clazz.equals(GroupModule.class);
     }
 

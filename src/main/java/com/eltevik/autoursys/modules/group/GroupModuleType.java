@@ -1,5 +1,6 @@
 package com.eltevik.autoursys.modules.group;
 
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleType;
 
 import javafx.scene.image.Image;
@@ -29,5 +30,5 @@ public class GroupModuleType implements ModuleType {
     private final String phaseName = "Gruppen-Phase";
 
     @Getter
-    private final Class<? extends com.eltevik.autoursys.modules.Module> moduleClazz = GroupModule.class;
+    private final Class<? extends Module> moduleClazz = GroupModule.class;
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.eltevik.autoursys.entry.ByeEntry;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ko.impl.KoNode;
 import com.eltevik.autoursys.modules.ko.impl.KoRound;
 
@@ -18,7 +19,7 @@ import javafx.beans.property.ReadOnlyObjectWrapper;
  * KO bracket built from a chain of rounds that begins at firstRound; with no first round it reads
  * as empty and unfinished.
  */
-public class KoModule extends com.eltevik.autoursys.modules.Module {
+public class KoModule extends Module {
 
     private final ReadOnlyObjectWrapper<KoRound> firstRound = new ReadOnlyObjectWrapper<>();
 

@@ -12,6 +12,7 @@ import com.eltevik.autoursys.game.frames.GameDialog;
 import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.main.SystemService;
 import com.eltevik.autoursys.modules.InvalidModuleException;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleServiceImpl;
 import com.eltevik.autoursys.modules.ko.impl.KoNode;
 import com.eltevik.autoursys.modules.ko.impl.KoRound;
@@ -367,7 +368,7 @@ public class KoModuleService implements ModuleServiceImpl<KoModule>, ObjectRemov
     }
 
     @Override
-    public boolean isForClass(Class<? extends com.eltevik.autoursys.modules.Module> clazz) {
+    public boolean isForClass(Class<? extends Module> clazz) {
         return clazz.equals(KoModule.class);
     }
 

@@ -1,5 +1,6 @@
 package com.eltevik.autoursys.modules.ko;
 
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleType;
 
 import javafx.scene.image.Image;
@@ -27,5 +28,5 @@ public class KoModuleType implements ModuleType {
     private final String phaseName = "KO-Phase";
 
     @Getter
-    private final Class<? extends com.eltevik.autoursys.modules.Module> moduleClazz = KoModule.class;
+    private final Class<? extends Module> moduleClazz = KoModule.class;
 }

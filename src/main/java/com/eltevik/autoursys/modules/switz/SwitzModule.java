@@ -3,6 +3,7 @@ package com.eltevik.autoursys.modules.switz;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.Game;
+import com.eltevik.autoursys.modules.Module;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +19,7 @@ import lombok.Setter;
 /**
  * Module class for Swiss systems.
  */
-public class SwitzModule extends com.eltevik.autoursys.modules.Module {
+public class SwitzModule extends Module {
     private final ObservableList<SwitzEntry> switzEntryList = FXCollections.observableArrayList();
     private final ObservableList<Round> roundList = FXCollections.observableArrayList();
     @Getter @Setter

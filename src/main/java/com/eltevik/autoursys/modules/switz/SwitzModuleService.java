@@ -8,6 +8,7 @@ import com.eltevik.autoursys.game.GameService;
 import com.eltevik.autoursys.game.GameState;
 import com.eltevik.autoursys.game.frames.GameDialog;
 import com.eltevik.autoursys.game.result.GameResult;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleServiceImpl;
 import com.eltevik.autoursys.modules.switz.view.SwitzModulePane;
 import com.eltevik.autoursys.network.protocoll.HostCall;
@@ -155,11 +156,11 @@ public class SwitzModuleService implements ModuleServiceImpl<SwitzModule>, Objec
 
     private boolean hasPlayed(List<Game> games, Entry host, Entry guest) {
         // True if any game already contains both entries, whichever one was host.
-        return games.stream().anyMatch((game -> game.contains(host) && game.contains(guest)));
+        return games.stream().anyMatch(game -> game.contains(host) && game.contains(guest));
     }
 
     @Override
-    public boolean isForClass(Class<? extends com.eltevik.autoursys.modules.Module> clazz) {
+    public boolean isForClass(Class<? extends Module> clazz) {
         return clazz.equals(SwitzModule.class);
     }
 
@@ -239,8 +240,8 @@ public class SwitzModuleService implements ModuleServiceImpl<SwitzModule>, Objec
     public void undoStart(SwitzModule module) {
         // Games are removed from the model before the lists are cleared; clearing first would
         // leave no references with which to remove them.
-        module.getRoundList().forEach((round -> round.getGameList().forEach(ModelObject::remove)));
-        module.getRoundList().forEach((round -> round.getGameList().clear()));
+        module.getRoundList().forEach(round -> round.getGameList().forEach(ModelObject::remove));
+        module.getRoundList().forEach(round -> round.getGameList().clear());
         module.setCurrentRound(null);
         // The statistics go with the games, so a restart pairs on fresh results.
         module.getSwitzEntryList().forEach(entry -> {

@@ -1,5 +1,6 @@
 package com.eltevik.autoursys.modules.switz;
 
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.modules.ModuleType;
 
 import javafx.scene.image.Image;
@@ -47,9 +48,9 @@ public class SwitzModuleType implements ModuleType {
 	 * Must match the class SwitzModuleService accepts in isForClass, so this type and that service
 	 * refer to the same module.
 	 */
-	private final Class<? extends com.eltevik.autoursys.modules.Module>  moduleClazz = SwitzModule.class;
+	private final Class<? extends Module>  moduleClazz = SwitzModule.class;
 	@Override
-	public Class<? extends com.eltevik.autoursys.modules.Module> getModuleClazz() {
+	public Class<? extends Module> getModuleClazz() {
 		return moduleClazz;
 	}
 	

@@ -13,16 +13,16 @@ public class SwitzPlaceComparator implements Comparator<SwitzEntry> {
         if (s1.getGamesWon() > s2.getGamesWon()) return 1;
         if (s1.getGamesWon() < s2.getGamesWon()) return -1;
 
-        int thisSetDif = s1.getSetsWon() - s1.getSetsLost();
-        int oSetDif = s2.getSetsWon() - s2.getSetsLost();
-        if (thisSetDif > oSetDif) return 1;
-        if (thisSetDif < oSetDif) return -1;
+        int setDif1 = s1.getSetsWon() - s1.getSetsLost();
+        int setDif2 = s2.getSetsWon() - s2.getSetsLost();
+        if (setDif1 > setDif2) return 1;
+        if (setDif1 < setDif2) return -1;
 
-        int thisPointDif = s1.getPointsWon() - s1.getPointsLost();
-        int oPointDif = s2.getPointsWon() - s2.getPointsLost();
+        int pointDif1 = s1.getPointsWon() - s1.getPointsLost();
+        int pointDif2 = s2.getPointsWon() - s2.getPointsLost();
         // When all three values are equal, compare returns 0 and the entries have no defined order
         // between them.
-        return Integer.compare(thisPointDif, oPointDif);
+        return Integer.compare(pointDif1, pointDif2);
 
     }
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 public class StartedRoundComparator implements Comparator<GroupRound> {
 
-	private static final RoundClubComparator CLUP_COMP = new RoundClubComparator();
+	private static final RoundClubComparator CLUB_COMP = new RoundClubComparator();
 
 	@Override
 	public int compare(GroupRound o1, GroupRound o2) {
@@ -16,7 +16,7 @@ public class StartedRoundComparator implements Comparator<GroupRound> {
 		Long c2 = o2.getGames().stream().filter(Game::isFinished).count();
 		int result = -1 * c1.compareTo(c2);
 		if (result == 0) {
-			return CLUP_COMP.compare(o1, o2);
+			return CLUB_COMP.compare(o1, o2);
 		}
 		return result;
 	}

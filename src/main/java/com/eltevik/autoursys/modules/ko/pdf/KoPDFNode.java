@@ -99,12 +99,12 @@ public class KoPDFNode extends PDFElement {
     return y - (height * 2);
   }
 
-  private void drawPlayer(final Entry host, final float leading, final PDPageContentStream contentStream)
+  private void drawPlayer(final Entry entry, final float leading, final PDPageContentStream contentStream)
           throws IOException {
     // Empty slots print nothing, byes print "Freilos", but both advance a full entry height so the
     // bottom entry stays aligned.
-    if (host == null || host instanceof ByeEntry) {
-      if (host != null) {
+    if (entry == null || entry instanceof ByeEntry) {
+      if (entry != null) {
         contentStream.setNonStrokingColor(Color.GRAY);
         contentStream.showText("Freilos");
         contentStream.setNonStrokingColor(Color.BLACK);
@@ -113,7 +113,7 @@ public class KoPDFNode extends PDFElement {
       return;
     }
 
-    for (Player player : host.getPlayers()) {
+    for (Player player : entry.getPlayers()) {
       String name = player.getName();
       if (player.getClub() != null && showClub) {
         name += " (" + player.getClub() + ")";

@@ -63,12 +63,12 @@ public class KoCorrectionPane extends BorderPane {
         center.getRowConstraints().addAll(new RowConstraints(), rc);
         setCenter(center);
 
-        Label nnz = new Label("Noch nicht zugeordnet");
-        nnz.getStyleClass().add("header-label");
-        center.add(nnz, 0, 0);
-        Label ak = new Label("Ausgeloster KO-Baum");
-        ak.getStyleClass().add("header-label");
-        center.add(ak, 1, 0);
+        Label notSet = new Label("Noch nicht zugeordnet");
+        notSet.getStyleClass().add("header-label");
+        center.add(notSet, 0, 0);
+        Label drawnTree = new Label("Ausgeloster KO-Baum");
+        drawnTree.getStyleClass().add("header-label");
+        center.add(drawnTree, 1, 0);
 
         ScrollPane koScrollPane = new ScrollPane();
         center.add(koScrollPane, 1, 1);

@@ -13,23 +13,23 @@ import javafx.scene.layout.VBox;
 public class SwitzModulePane extends TabPane {
 
     public SwitzModulePane(SwitzModule module, GameDialog gameDialog, SwitzModuleService switzModuleService) {
-        Tab groupTab = new Tab("Übersicht");
-        groupTab.setClosable(false);
-        getTabs().add(groupTab);
+        Tab overviewTab = new Tab("Übersicht");
+        overviewTab.setClosable(false);
+        getTabs().add(overviewTab);
 
-        VBox groupBox = new VBox();
-        groupBox.setSpacing(5);
-        groupTab.setContent(groupBox);
+        VBox overviewBox = new VBox();
+        overviewBox.setSpacing(5);
+        overviewTab.setContent(overviewBox);
 
         CheckBox noRematchesCB = new CheckBox("Doppelte Spiele möglichst vermeiden");
         noRematchesCB.setSelected(module.isNoRematches());
         // Every toggle goes straight to the service, which saves the module, so the box is the
         // only way to change this setting from the view.
         noRematchesCB.setOnAction(event -> switzModuleService.setNoRematches(module, noRematchesCB.isSelected()));
-        groupBox.getChildren().add(noRematchesCB);
+        overviewBox.getChildren().add(noRematchesCB);
 
         SwitzEntryTableView entryTableView = new SwitzEntryTableView(module.getSwitzEntryList());
-        groupBox.getChildren().add(entryTableView);
+        overviewBox.getChildren().add(entryTableView);
 
 
         // One tab is built per round when the pane is created, numbered from 1. A round added
