@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.game.result.GameResult;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.objects.ModelObject;
 import com.eltevik.autoursys.objects.Named;
 import com.eltevik.autoursys.player.Player;
@@ -30,7 +31,7 @@ public class Game extends ModelObject implements Named {
 	// numbers never repeat while it is not reset.
 	private static int nextNr = 1;
 
-	private final ReadOnlyObjectWrapper<com.eltevik.autoursys.modules.Module> module = new ReadOnlyObjectWrapper<>();
+	private final ReadOnlyObjectWrapper<Module> module = new ReadOnlyObjectWrapper<>();
 	private final ReadOnlyIntegerWrapper handicap = new ReadOnlyIntegerWrapper();
 
 	private final ReadOnlyObjectWrapper<Table> table = new ReadOnlyObjectWrapper<>();
@@ -148,11 +149,11 @@ public class Game extends ModelObject implements Named {
 		this.info.set(info);
 	}
 
-	public com.eltevik.autoursys.modules.Module getModule() {
+	public Module getModule() {
 		return this.module.get();
 	}
 
-	public void setModule(com.eltevik.autoursys.modules.Module module) {
+	public void setModule(Module module) {
 		this.module.set(module);
 	}
 

@@ -32,7 +32,7 @@ public class GameListCell extends ListCell<Game> {
         this.gameDialog = gameDialog;
         // Every text binding below follows this property, so one set() in updateItem refreshes the
         // whole row.
-        game.addListener((observable, game, newValue) -> gameChanged(newValue));
+        game.addListener((observable, oldValue, newValue) -> gameChanged(newValue));
 
         graphic = new GridPane();
         setOnMouseClicked(this::onClicked);

@@ -9,6 +9,7 @@ import com.eltevik.autoursys.game.exception.GameNotRunningException;
 import com.eltevik.autoursys.game.exception.InvalidResultException;
 import com.eltevik.autoursys.game.result.GameResult;
 import com.eltevik.autoursys.misc.ServiceInitalizable;
+import com.eltevik.autoursys.modules.Module;
 import com.eltevik.autoursys.network.protocoll.HostCall;
 import com.eltevik.autoursys.network.protocoll.HostCallOnly;
 import com.eltevik.autoursys.objects.Cache;
@@ -91,7 +92,7 @@ public class GameService implements ObjectRemover, ServiceInitalizable {
     }
 
     @HostCall
-    public Game createGame(com.eltevik.autoursys.modules.Module module, Entry host, Entry guest, String info) {
+    public Game createGame(Module module, Entry host, Entry guest, String info) {
         Game game = cache.create(Game.class);
         game.setHost(host);
         game.setGuest(guest);

@@ -26,7 +26,6 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -134,7 +133,7 @@ public class GameCaller implements ServiceInitalizable {
 		callOrder.set(CallOrder.valueOf(name));
 		// Added after the initial set so that loading the stored value does not write it straight
 		// back.
-		callOrder.addListener((ChangeListener<CallOrder>) (observable, oldValue, newValue) -> {
+		callOrder.addListener((observable, oldValue, newValue) -> {
 			//Persist value changes
 			propertyService.setProperty(PropKeys.GAME_CALLER_ORDER, newValue.toString());
 		});

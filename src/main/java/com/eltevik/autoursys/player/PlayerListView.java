@@ -20,8 +20,7 @@ public class PlayerListView extends VBox {
 	public PlayerListView(final ObservableList<Player> items) {
 		final PlayerFilter filter = new PlayerFilter();
 
-		TextField filterTF;
-		filterTF = new TextField();
+		TextField filterTF = new TextField();
 		filterTF.setPromptText("Filter");
 		filterTF.textProperty().bindBidirectional(filter.textProperty());
 		filterTF.getStyleClass().add("ptt-list-filter");

@@ -23,8 +23,7 @@ public class PlayerTableView extends VBox {
 		// The filter acts as the predicate, so edits to its text re-filter the table immediately.
 		filteredList.predicateProperty().bind(filter);
 
-		TextField filterTF;
-		filterTF = new TextField();
+		TextField filterTF = new TextField();
 		filterTF.setPromptText("Filter");
 		filterTF.textProperty().bindBidirectional(filter.textProperty());
 		filterTF.getStyleClass().add("ptt-list-filter");
@@ -39,23 +38,19 @@ public class PlayerTableView extends VBox {
 
 		getChildren().add(tableView);
 
-		TableColumn<Player, String> firstnameTC;
-		firstnameTC = new TableColumn<>("Vorname");
+		TableColumn<Player, String> firstnameTC = new TableColumn<>("Vorname");
 		firstnameTC.setCellValueFactory(data -> data.getValue().firstnameProperty());
 		tableView.getColumns().add(firstnameTC);
 
-		TableColumn<Player, String> lastnameTC;
-		lastnameTC = new TableColumn<>("Nachname");
+		TableColumn<Player, String> lastnameTC = new TableColumn<>("Nachname");
 		lastnameTC.setCellValueFactory(data -> data.getValue().lastnameProperty());
 		tableView.getColumns().add(lastnameTC);
 
-		TableColumn<Player, String> clubTC;
-		clubTC = new TableColumn<>("Verein");
+		TableColumn<Player, String> clubTC = new TableColumn<>("Verein");
 		clubTC.setCellValueFactory(data -> data.getValue().clubProperty());
 		tableView.getColumns().add(clubTC);
 
-		TableColumn<Player, Integer> qttrTC;
-		qttrTC = new TableColumn<>("QTTR");
+		TableColumn<Player, Integer> qttrTC = new TableColumn<>("QTTR");
 		// Cell values are bound to the player's properties, so edits elsewhere show up in the
 		// table at once.
 		qttrTC.setCellValueFactory(data -> data.getValue().qttrProperty());

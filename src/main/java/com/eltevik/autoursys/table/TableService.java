@@ -57,13 +57,13 @@ public class TableService implements ServiceInitalizable {
             throw new IllegalArgumentException();
 
         // New tables start FREE; setData does not touch the state.
-        final Table t = cache.create(Table.class);
-        t.setState(TableState.FREE);
-        setData(t, name, callNr, enabled, acceptedCompetition);
+        final Table table = cache.create(Table.class);
+        table.setState(TableState.FREE);
+        setData(table, name, callNr, enabled, acceptedCompetition);
         cache.saveAll();
 
-        log.info("Created table {}", t.getId());
-        return t;
+        log.info("Created table {}", table.getId());
+        return table;
     }
 
     @HostCall
@@ -123,10 +123,10 @@ public class TableService implements ServiceInitalizable {
         if (acceptedCompetitions == null)
             throw new NullPointerException();
         // The name is stored trimmed, and one that is blank after trimming is rejected.
-        final var n = name.trim();
-        if (n.isBlank())
+        final var trimmedName = name.trim();
+        if (trimmedName.isBlank())
             throw new IllegalArgumentException();
-        table.setName(n);
+        table.setName(trimmedName);
         table.setCallNumber(callNr);
         table.setEnabled(enabled);
         table.setAcceptedCompetitions(acceptedCompetitions);

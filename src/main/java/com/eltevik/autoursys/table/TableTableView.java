@@ -36,15 +36,15 @@ public class TableTableView extends TableView<Table> {
         getColumns().add(tableNameTC);
 
         TableColumn<Table, Game> tableGameTC = new TableColumn<>("Laufendes Spiel");
-        tableGameTC.setCellValueFactory(map -> map.getValue().gameProperty());
+        tableGameTC.setCellValueFactory(data -> data.getValue().gameProperty());
         tableGameTC.setCellFactory(list -> new NamedTableCell<>());
         getColumns().add(tableGameTC);
 
         // Editable column whose cell gets the service, so toggling goes through setEnabled and
         // updates the state.
         TableColumn<Table, Table> tableEnabledTC = new TableColumn<>("Aktiv");
-        tableEnabledTC.setCellValueFactory(param -> new ReadOnlyObjectWrapper<>(param.getValue()));
-        tableEnabledTC.setCellFactory(l -> new EnableTableCell(tableService));
+        tableEnabledTC.setCellValueFactory(data -> new ReadOnlyObjectWrapper<>(data.getValue()));
+        tableEnabledTC.setCellFactory(list -> new EnableTableCell(tableService));
         tableEnabledTC.setEditable(true);
         tableEnabledTC.setMinWidth(50);
         tableEnabledTC.setMaxWidth(50);

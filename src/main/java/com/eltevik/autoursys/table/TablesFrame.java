@@ -51,8 +51,8 @@ public class TablesFrame extends AbstractFrame {
         if (answer.isPresent()) {
             try {
                 // Non-numeric input and counts outside 1 to 300 each get their own error message.
-                final int tableNrs = Integer.parseInt(answer.get());
-                tableService.createMultiple(tableNrs);
+                final int nrOfTables = Integer.parseInt(answer.get());
+                tableService.createMultiple(nrOfTables);
             } catch (NumberFormatException e) {
                 MessageService.showError("Keine Nummer", "Bitte gib die gewünschte Anzahl der Tische als Nummer ein.");
             } catch (ConfigException e) {

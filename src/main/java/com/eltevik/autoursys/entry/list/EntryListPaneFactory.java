@@ -5,10 +5,10 @@ import javafx.scene.Node;
 /**
  * Builds the UI node for one kind of entry list, picked with isForType.
  */
-public interface EntryListPaneFactory<From extends EntryList> {
+public interface EntryListPaneFactory<T extends EntryList> {
 
     boolean isForType(EntryListType type);
 
-    Node getNode(From from);
+    Node getNode(T entryList);
 
 }

@@ -4,7 +4,6 @@ import com.eltevik.autoursys.competition.Competition;
 import com.eltevik.autoursys.competition.CompetitionState;
 import com.eltevik.autoursys.entry.Entry;
 import com.eltevik.autoursys.entry.EntryService;
-import com.eltevik.autoursys.entry.list.EntryList;
 import com.eltevik.autoursys.entry.list.EntryListService;
 import com.eltevik.autoursys.entry.list.EntryListType;
 
@@ -52,15 +51,12 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 
 		// Listeners move from the old to the new entry list when the competition swaps lists; old
 		// and new are both assumed non-null.
-		this.competition.entryListProperty().addListener((obv, old, newValue) -> {
-			EntryList oldEL = (EntryList) old;
-			EntryList newEL = (EntryList) newValue;
+		this.competition.entryListProperty().addListener((observable, oldList, newList) -> {
+			oldList.registerProperty().removeListener(this);
+			oldList.payProperty().removeListener(this);
 
-			oldEL.registerProperty().removeListener(this);
-			oldEL.payProperty().removeListener(this);
-
-			newEL.registerProperty().addListener(this);
-			newEL.payProperty().addListener(this);
+			newList.registerProperty().addListener(this);
+			newList.payProperty().addListener(this);
 		});
 
 		this.competition.getEntryList().registerProperty().addListener(this);
@@ -108,8 +104,8 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 		paidCB.managedProperty().bind(paidCB.visibleProperty());
 		paidCB.setOnAction(event -> entryService.setPaid(getItem(), paidCB.isSelected()));
 
-		paidProp.addListener((obv, old, newV) -> {
-			paidCB.setSelected(newV);
+		paidProp.addListener((observable, oldValue, newValue) -> {
+			paidCB.setSelected(newValue);
 		});
 
 		return paidCB;
@@ -122,8 +118,8 @@ public class RegisterCell extends TableCell<RegisterItem, Entry> implements Inva
 		registeredCB.disableProperty().bind(Bindings.notEqual(competition.stateProperty(), CompetitionState.IN_WORK));
 		registeredCB.setOnAction(event -> entryService.setRegistered(getItem(), registeredCB.isSelected()));
 		// Row highlighting follows the check box, including changes pushed from the entry.
-		registeredCB.selectedProperty().addListener((obv, old, newV) -> registerChanged(old, newV));
-		registerProp.addListener((obv, old, newV) -> registeredCB.setSelected(newV));
+		registeredCB.selectedProperty().addListener((observable, oldValue, newValue) -> registerChanged(oldValue, newValue));
+		registerProp.addListener((observable, oldValue, newValue) -> registeredCB.setSelected(newValue));
 		return registeredCB;
 	}
 

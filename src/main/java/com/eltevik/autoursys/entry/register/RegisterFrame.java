@@ -33,7 +33,7 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
- * Swing-free JavaFX view listing every player with one column per competition; it listens to the
+ * JavaFX view listing every player with one column per competition; it listens to the
  * cache's competition list so columns and filter buttons follow additions and removals.
  */
 @Component

@@ -34,7 +34,7 @@ public class RegisterItem implements ListChangeListener<Competition> {
      */
     private void addCompetition(Competition competition) {
         this.playerEntries.put(competition, new SimpleObjectProperty<>());
-        competition.entryListProperty().addListener((InvalidationListener) observable -> onEntryListChanged(competition));
+        competition.entryListProperty().addListener(observable -> onEntryListChanged(competition));
         onEntryListChanged(competition);
     }
 

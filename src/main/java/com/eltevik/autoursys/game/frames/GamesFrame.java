@@ -62,7 +62,7 @@ public class GamesFrame extends AbstractFrame implements InvalidationListener {
 		return "Spiele";
 	}
 	
-	private void initSwichtButton(String name, BooleanProperty property) {
+	private void initSwitchButton(String name, BooleanProperty property) {
 		SwitchButton switchButton = new SwitchButton(name);
 		switchButton.selectedProperty().bindBidirectional(property);
 		filterPane.getChildren().add(switchButton);
@@ -83,12 +83,12 @@ public class GamesFrame extends AbstractFrame implements InvalidationListener {
 		selectedGame.bind(gamesView.getSelectionModel().selectedItemProperty());
 		showBtn.disableProperty().bind(selectedGame.isNull());
 		printBtn.disableProperty().bind(selectedGame.isNull());
-		initSwichtButton("Erstellt", filter.createdProperty());
-		initSwichtButton("Wartend", filter.waitingProperty());
-		initSwichtButton("Tisch zugeordnet", filter.assignedProperty());
-		initSwichtButton("Pausiert", filter.pausedProperty());
-		initSwichtButton("Laufend", filter.runningProperty());
-		initSwichtButton("Beendet", filter.finishedProperty());
+		initSwitchButton("Erstellt", filter.createdProperty());
+		initSwitchButton("Wartend", filter.waitingProperty());
+		initSwitchButton("Tisch zugeordnet", filter.assignedProperty());
+		initSwitchButton("Pausiert", filter.pausedProperty());
+		initSwitchButton("Laufend", filter.runningProperty());
+		initSwitchButton("Beendet", filter.finishedProperty());
 		searchField.textProperty().bindBidirectional(filter.textProperty());
 		searchField.setOnKeyPressed(keyEvent -> onSearchKeyEvent(keyEvent));
 		// Any change to the table list rebuilds all tiles through invalidated.

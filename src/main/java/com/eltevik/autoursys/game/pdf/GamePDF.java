@@ -59,7 +59,7 @@ public class GamePDF extends PDFBuilder {
 				guestText += " +" + (handicap * -1);
 		}
 		String playersText = hostText + '\n' + "gegen" + '\n' + guestText;
-		float tableY = (float) new Text(context)
+		float tableY = new Text(context)
 			.text(playersText)
 			.wrap(true)
 			.alignment(TextAlignment.CENTER)

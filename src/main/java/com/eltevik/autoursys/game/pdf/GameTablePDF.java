@@ -20,7 +20,7 @@ public class GameTablePDF extends PDFElement {
 	private static final float WIDTH_NR = 28.0f;
 	private static final float WIDTH_POINTS = 70.0f;
 	private static final float WIDTH_WINNER = 157.0f;
-	private static final float MIN_ROW_HEIGHT = 28.0f;
+	private static final float MAX_ROW_HEIGHT = 28.0f;
 	
 	private Game game;
 	
@@ -65,9 +65,9 @@ public class GameTablePDF extends PDFElement {
 		// The header row's font height is reserved first. The rest is shared by the bestOf set
 		// rows plus the winner row.
 		float rowHeight = this.maxHeight - this.getFontHeight();
-		// Despite its name, MIN_ROW_HEIGHT acts as an upper bound. For example, with maxHeight
-		// 200, font height 12 and bestOf 5, 188/6 ≈ 31.3 is capped to 28.
-		rowHeight = Math.min(rowHeight / (bestOf + 1), MIN_ROW_HEIGHT);
+		// MAX_ROW_HEIGHT is an upper bound. For example, with maxHeight 200, font height 12 and
+		// bestOf 5, 188/6 ≈ 31.3 is capped to 28.
+		rowHeight = Math.min(rowHeight / (bestOf + 1), MAX_ROW_HEIGHT);
 		
 		GameResult result = this.game.getResult();
 		

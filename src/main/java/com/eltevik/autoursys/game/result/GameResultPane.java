@@ -8,7 +8,6 @@ import java.util.List;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.scene.control.Label;
 import javafx.scene.layout.ColumnConstraints;
@@ -39,10 +38,10 @@ public class GameResultPane extends GridPane {
         this.showPoints = showPoints;
 
         // Keeps the host and guest name labels in step with the current game.
-        this.game.addListener((ChangeListener<Game>) (observable, oldGame, newGame) -> {
+        this.game.addListener((observable, oldGame, newGame) -> {
             onGameChanged(newGame);
         });
-        this.result.addListener((ChangeListener<GameResult>) (observable, oldResult, newResult) -> {
+        this.result.addListener((observable, oldResult, newResult) -> {
             onResultChanged(oldResult, newResult);
         });
 
