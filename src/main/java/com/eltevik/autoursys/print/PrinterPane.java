@@ -26,12 +26,12 @@ public class PrinterPane extends TitledPane {
 		// triggers PrinterService to print the wait list and persist the change.
 		activeCB.selectedProperty().bindBidirectional(printer.activeProperty());
 		content.getChildren().add(activeCB);
-		var pritnerLab = new Label();
-		pritnerLab.textProperty().bind(
+		var printerLab = new Label();
+		printerLab.textProperty().bind(
 				Bindings.createStringBinding(
 						() -> printer.getName() != null ?
 								"Wird gedruckt mit: " + printer.getName() : "Wird nicht gedruckt", printer.nameProperty()));
-		content.getChildren().add(pritnerLab);
+		content.getChildren().add(printerLab);
 		var fileLab = new Label();
 		fileLab.textProperty().bind(
 				Bindings.createStringBinding(

@@ -43,11 +43,11 @@ public class ExternalDisplayDialog extends AbstractDialog {
 	 * properties; setting the BorderPane directly would throw while bound.
 	 */
 	private final BooleanProperty open = new SimpleBooleanProperty(false);
-	private final ObjectProperty<Node> centerPane = (new SimpleObjectProperty<>());
-	private final ObjectProperty<Node> topPane = (new SimpleObjectProperty<>());
-	private final ObjectProperty<Node> rightPane = (new SimpleObjectProperty<>());
-	private final ObjectProperty<Node> bottomPane = (new SimpleObjectProperty<>());
-	private final ObjectProperty<Node> leftPane = (new SimpleObjectProperty<>());
+	private final ObjectProperty<Node> centerPane = new SimpleObjectProperty<>();
+	private final ObjectProperty<Node> topPane = new SimpleObjectProperty<>();
+	private final ObjectProperty<Node> rightPane = new SimpleObjectProperty<>();
+	private final ObjectProperty<Node> bottomPane = new SimpleObjectProperty<>();
+	private final ObjectProperty<Node> leftPane = new SimpleObjectProperty<>();
 
 	/**
 	 * open is cleared after closing so listeners such as the self-checkout pane and the settings

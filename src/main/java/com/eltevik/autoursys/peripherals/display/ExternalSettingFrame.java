@@ -79,15 +79,15 @@ public class ExternalSettingFrame extends AbstractFrame {
 		initComboBox(centerPaneCB);
 		// Each selection pushes its pane into the matching region at once, even while the dialog
 		// is closed, so choices made beforehand appear on show.
-		centerPaneCB.setOnAction(x -> externalDisplayDialog.setCenter(centerPaneCB.getValue()));
+		centerPaneCB.setOnAction(event -> externalDisplayDialog.setCenter(centerPaneCB.getValue()));
 		initComboBox(topPaneCB);
-		topPaneCB.setOnAction(x -> externalDisplayDialog.setTop(topPaneCB.getValue()));
+		topPaneCB.setOnAction(event -> externalDisplayDialog.setTop(topPaneCB.getValue()));
 		initComboBox(rightPaneCB);
-		rightPaneCB.setOnAction(x -> externalDisplayDialog.setRight(rightPaneCB.getValue()));
+		rightPaneCB.setOnAction(event -> externalDisplayDialog.setRight(rightPaneCB.getValue()));
 		initComboBox(bottomPaneCB);
-		bottomPaneCB.setOnAction(x -> externalDisplayDialog.setBottom(bottomPaneCB.getValue()));
+		bottomPaneCB.setOnAction(event -> externalDisplayDialog.setBottom(bottomPaneCB.getValue()));
 		initComboBox(leftPaneCB);
-		leftPaneCB.setOnAction(x -> externalDisplayDialog.setLeft(leftPaneCB.getValue()));
+		leftPaneCB.setOnAction(event -> externalDisplayDialog.setLeft(leftPaneCB.getValue()));
 	}
 
 	@FXML

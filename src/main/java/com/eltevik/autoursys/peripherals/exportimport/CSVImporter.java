@@ -65,7 +65,7 @@ public class CSVImporter {
         try(CSVParser parser = CSVParser.parse(path, StandardCharsets.UTF_8, CSVFormat.DEFAULT)) {
             // Players are looked up by ID, so rows carrying an ID update existing players instead
             // of creating new ones.
-            Map<UUID, Player> players = cache.getPlayers().stream().collect(Collectors.toMap(Player::getId, id -> id));
+            Map<UUID, Player> players = cache.getPlayers().stream().collect(Collectors.toMap(Player::getId, player -> player));
             List<Player> imported = new ArrayList<>();
 
             // Only the first column mapped to ID is used; -1 means no ID column is chosen.

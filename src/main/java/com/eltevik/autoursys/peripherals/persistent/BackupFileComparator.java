@@ -10,7 +10,7 @@ import java.util.Comparator;
 public class BackupFileComparator implements Comparator<Path> {
 
   @Override
-  public int compare(final Path path, final Path t1) {
-    return -1 * path.compareTo(t1); //start with newest
+  public int compare(final Path path1, final Path path2) {
+    return -1 * path1.compareTo(path2); //start with newest
   }
 }

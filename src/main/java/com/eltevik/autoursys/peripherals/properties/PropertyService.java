@@ -54,7 +54,7 @@ public class PropertyService implements ServiceInitalizable {
 		return getProperty(key.toKey());
 	}
 	public String getProperty(String key) {
-		return (String)properties.getProperty(key);
+		return properties.getProperty(key);
 	}
 	
 	@Override

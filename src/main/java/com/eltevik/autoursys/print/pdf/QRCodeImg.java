@@ -24,18 +24,18 @@ public class QRCodeImg extends PDFElement {
 	@Override
 	public float build() throws IOException {
 		// Dashes are removed so the code carries only the hex digits of the id.
-		String scannId = game.getId().toString().replaceAll("-", "");
+		String scanId = game.getId().toString().replaceAll("-", "");
 		// A margin of 0 drops the quiet zone, so the code fills the whole drawn square.
-		byte[] qrArray = QRCode.from(scannId)
+		byte[] qrArray = QRCode.from(scanId)
 							   .to(ImageType.PNG)
 							   .withSize(90, 90)
 							   .withHint(EncodeHintType.MARGIN, 0)
 							   .stream()
 							   .toByteArray();
-		PDImageXObject sImage = PDImageXObject.createFromByteArray(context.getDocument(), qrArray, "qrcode");
+		PDImageXObject qrImage = PDImageXObject.createFromByteArray(context.getDocument(), qrArray, "qrcode");
 		try (final PDPageContentStream contentStream = context.getStream()) {
 			// The image's lower-left corner is (x, y), and it is scaled to length by length.
-			contentStream.drawImage(sImage, x, y, length, length);
+			contentStream.drawImage(qrImage, x, y, length, length);
 		}
 		// Returns the image's lower edge, the y just below the drawn image.
 		return y;
@@ -46,8 +46,8 @@ public class QRCodeImg extends PDFElement {
 		return this;
 	}
 
-	public QRCodeImg length(final float l) {
-		length = l;
+	public QRCodeImg length(final float length) {
+		this.length = length;
 		return this;
 	}
 

@@ -150,7 +150,7 @@ public class ClickTTImportService {
 
     private void assignPlayer(ImportCompItem item) throws ImportException {
         // Keyed by Click-TT id. Duplicate ids throw IllegalStateException from toMap.
-        final Map<String, Player> players = cache.getPlayers().stream().filter(player -> player.getClickTTid() != null).collect(Collectors.toMap(Player::getClickTTid, id -> id));
+        final Map<String, Player> players = cache.getPlayers().stream().filter(player -> player.getClickTTid() != null).collect(Collectors.toMap(Player::getClickTTid, player -> player));
         // The local entry list type decides the path, not the type given in the XML; a mismatch
         // with the list class throws ImportException.
         if (item.getLocalCompetition().getEntryList().getType().equals(EntryListType.SINGLE)) {
@@ -243,7 +243,7 @@ public class ClickTTImportService {
         // If two local competitions share a hash, the first one wins.
         Map<String, Competition> competitionMap = cache.getCompetitions().stream()
                 .filter(comp -> comp.getClickTTHash() != null)
-                .collect(Collectors.toMap(Competition::getClickTTHash, id -> id, (c1, c2) -> c1));
+                .collect(Collectors.toMap(Competition::getClickTTHash, comp -> comp, (c1, c2) -> c1));
 
         for (CTTCompetition competition : cttImport.getXmlData().getCompetition()) {
             final ImportCompItem item = new ImportCompItem();

@@ -81,11 +81,8 @@ public class ImportCompItem {
 		return playerAdded.get();
 	}
 
-	/**
-	 * Writes the added counter, even though the parameter is named playerUpdated.
-	 */
-	public void setPlayerAdded(int playerUpdated) {
-		this.playerAdded.set(playerUpdated);
+	public void setPlayerAdded(int playerAdded) {
+		this.playerAdded.set(playerAdded);
 	}
 	
 	public int getPlayerCreated() {

@@ -26,7 +26,6 @@ import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -175,17 +174,16 @@ public class SelfCheckoutPane extends AbstractNode {
 
         winnerPane.visibleProperty().bind(Bindings.equal(step, CheckoutStep.WINNER));
 
-        // Bindings.select follows game.host.name and yields null while no game is set; the raw
-        // cast fits its result to the String property.
-        hostWinnerBtn.textProperty().bind((ObservableValue) Bindings.select(game,"host", "name"));
+        // Bindings.select follows game.host.name and yields null while no game is set.
+        hostWinnerBtn.textProperty().bind(Bindings.select(game,"host", "name"));
         hostWinnerBtn.setOnAction(event -> selectHostWinner());
-        guestWinnerBtn.textProperty().bind((ObservableValue) Bindings.select(game, "guest", "name"));
+        guestWinnerBtn.textProperty().bind(Bindings.select(game, "guest", "name"));
         guestWinnerBtn.setOnAction(event -> selectGuestWinner());
 
         resultPane.visibleProperty().bind(Bindings.equal(step, CheckoutStep.RESULT));
 
-        hostLabel.textProperty().bind((ObservableValue) Bindings.select(game, "host", "name"));
-        guestLabel.textProperty().bind((ObservableValue) Bindings.select(game, "guest", "name"));
+        hostLabel.textProperty().bind(Bindings.select(game, "host", "name"));
+        guestLabel.textProperty().bind(Bindings.select(game, "guest", "name"));
         stateMessage.setText("");
         // Messages take no space while their text is empty.
         stateMessage.visibleProperty().bind(stateMessage.textProperty().isNotEmpty());
