@@ -17,7 +17,6 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ResourceBundle;
 
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.Node;
@@ -131,7 +130,7 @@ public class LoaderFrame implements Initializable {
 		});
 		saveFilesView.getItems().setAll(tournamentService.getTournaments());
 		// Choosing a list item loads that tournament at once; there is no separate confirm step.
-		saveFilesView.getSelectionModel().selectedItemProperty().addListener((ChangeListener<Tournament>) (observable, oldValue, selected) -> onSelectionChanged(selected));
+		saveFilesView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, selected) -> onSelectionChanged(selected));
 
 		// The message overlay is added so MessageService notices can show over this screen.
 		overlay.getChildren().add(messageService.getOverlay());

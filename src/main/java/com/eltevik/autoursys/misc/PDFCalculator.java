@@ -77,7 +77,7 @@ public class PDFCalculator {
         // run skips as blank.
         final int units = this.scanner.nextInt();
         
-        final float mm = (float) units / MM_TO_UNITS;
+        final float mm = units / MM_TO_UNITS;
         
         System.out.println("mm: " +mm);
     }

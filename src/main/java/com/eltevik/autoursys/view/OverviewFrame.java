@@ -112,7 +112,7 @@ public class OverviewFrame extends AbstractFrame {
                     .add(new TableTile(table, tableDialog, gameDialog));
         }
         tableService.getAllTables()
-                    .addListener((ListChangeListener<Table>) this::tablesChanged);
+                    .addListener(this::tablesChanged);
 
         competitionsPane.setSpacing(10);
         for (Competition competition : competitionService.getAll()) {
@@ -121,7 +121,7 @@ public class OverviewFrame extends AbstractFrame {
         }
         // The listener holds this frame, so it lives as long as the service's list does.
         competitionService.getAll()
-                          .addListener((ListChangeListener<Competition>) this::competitionsChanged);
+                          .addListener(this::competitionsChanged);
     }
 
     /**

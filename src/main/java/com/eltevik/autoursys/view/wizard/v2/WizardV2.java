@@ -47,12 +47,12 @@ public class WizardV2 extends HBox {
       // shows.
       icon.managedProperty().bind(icon.visibleProperty());
       stepBox.getChildren().add(icon);
-      ImageView dIcon = new ImageView(Icon.ACCEPT.getImage());
-      dIcon.setFitHeight(32);
-      dIcon.setPreserveRatio(true);
-      dIcon.visibleProperty().bind(step.doneProperty());
-      dIcon.managedProperty().bind(dIcon.visibleProperty());
-      stepBox.getChildren().add(dIcon);
+      ImageView doneIcon = new ImageView(Icon.ACCEPT.getImage());
+      doneIcon.setFitHeight(32);
+      doneIcon.setPreserveRatio(true);
+      doneIcon.visibleProperty().bind(step.doneProperty());
+      doneIcon.managedProperty().bind(doneIcon.visibleProperty());
+      stepBox.getChildren().add(doneIcon);
       Label title = new Label(step.title());
       title.setMaxHeight(Double.MAX_VALUE);
       stepBox.getChildren().add(title);
